@@ -1,0 +1,7 @@
+package com.tordevia.lol.parse;
+
+/**
+ * Empty class with no members.
+ */
+public class Parse17173 {
+}
