@@ -1,0 +1,11 @@
+package com.tordevia.parse;
+
+public class ParseException extends Exception {
+
+	public ParseException() {
+	}
+
+	public ParseException(String message) {
+		super(message);
+	}
+}

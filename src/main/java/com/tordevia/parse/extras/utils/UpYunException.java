@@ -1,0 +1,8 @@
+package com.tordevia.parse.extras.utils;
+
+public class UpYunException extends Exception {
+
+	public UpYunException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,64 @@
+package com.tordevia.lol;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.StubServer;
+
+/**
+ * Runs each test under Robolectric with the server stand-in as the JVM's HTTP proxy, serving the
+ * pages that the test puts in its content folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StubTest {
+
+	@Rule
+	public TemporaryFolder content = new TemporaryFolder();
+
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws IOException {
+		server = new StubServer(0, content.getRoot());
+		server.useAsProxy();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Serves text at http://host/path (path may carry "?query"). */
+	protected void page(String host, String path, String text) throws IOException {
+		page(host, path, text.getBytes("UTF-8"));
+	}
+
+	protected void page(String host, String path, byte[] bytes) throws IOException {
+		File file = new File(content.getRoot(), host + "/" + (path.endsWith("/") ? path + "index.html" : path));
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), bytes);
+	}
+
+	/** Runs the main looper until done answers true, for work that other threads finish. */
+	protected static void await(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
