@@ -251,16 +251,15 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 favorite.iconUrl = iconUrl;
                 favorite.mobile = mobile;
                 favorite.title = name;
-                // url may already carry the conversion prefix, and the duplicate check matches
-                // this exact string. The same page opened with and without the prefix can
-                // therefore be saved twice.
-                favorite.url = url;
+                // The page's own address is kept, without the conversion prefix, since reopening
+                // adds the prefix again while mobile is set.
+                favorite.url = orgUrl;
                 favorite.type = "web";
                 favorite.updatetime = System.currentTimeMillis();
                 favorite.allowBack = allowBack;
                 
                 DbHelper<POFavorite> db = new DbHelper<POFavorite>();
-                if ( db.exist(POFavorite.class, "url", url) ){
+                if ( db.exist(POFavorite.class, "url", orgUrl) ){
                     ToastUtils.showToast(R.string.favorite_add_exist);
                 }else{
                     // create returning 0 or less counts as a failure.
