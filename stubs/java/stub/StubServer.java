@@ -15,15 +15,15 @@
  */
 package stub;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -49,29 +49,95 @@ public class StubServer {
 	public static final String STORAGE_PUBLIC = "images.example";
 
 	private final File content;
-	private final HttpServer server;
+	private final ServerSocket server;
 	private final Map<String, List<JSONObject>> tables = new HashMap<String, List<JSONObject>>();
 
 	public StubServer(int port, File content) throws IOException {
 		this.content = content;
-		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-		server.createContext("/", exchange -> {
-			try {
-				handle(exchange);
-			} catch (Exception e) {
-				e.printStackTrace();
-				send(exchange, 500, "text/plain", e.toString().getBytes("UTF-8"));
+		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		Thread accept = new Thread(() -> {
+			while (!server.isClosed()) {
+				try {
+					Socket socket = server.accept();
+					new Thread(() -> serve(socket)).start();
+				} catch (IOException e) {
+					// closed
+				}
 			}
 		});
-		server.start();
+		accept.setDaemon(true);
+		accept.start();
 	}
 
 	public int getPort() {
-		return server.getAddress().getPort();
+		return server.getLocalPort();
 	}
 
 	public void stop() {
-		server.stop(0);
+		try {
+			server.close();
+		} catch (IOException e) {
+			// already closed
+		}
+	}
+
+	/** One request a connection: request line, headers, a Content-Length body. */
+	private void serve(Socket socket) {
+		try (Socket s = socket) {
+			InputStream in = new BufferedInputStream(s.getInputStream());
+			String[] request = readLine(in).split(" ");
+			String host = null;
+			int length = 0;
+			for (String line; !(line = readLine(in)).isEmpty();) {
+				String name = line.substring(0, line.indexOf(':')).trim();
+				String value = line.substring(line.indexOf(':') + 1).trim();
+				if (name.equalsIgnoreCase("Host")) {
+					host = value.replaceAll(":.*", "");
+				} else if (name.equalsIgnoreCase("Content-Length")) {
+					length = Integer.parseInt(value);
+				}
+			}
+			byte[] body = new byte[length];
+			for (int read = 0; read < length;) {
+				read += in.read(body, read, length - read);
+			}
+			Response response;
+			try {
+				response = handle(request[0], new URI(request[1]), host, body);
+			} catch (Exception e) {
+				e.printStackTrace();
+				response = new Response(500, "text/plain", e.toString().getBytes("UTF-8"));
+			}
+			OutputStream out = s.getOutputStream();
+			out.write(("HTTP/1.1 " + response.code + " " + (response.code == 200 ? "OK" : "Error") + "\r\nContent-Type: " + response.type
+					+ "\r\nContent-Length: " + response.body.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+			out.write(response.body);
+			out.flush();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static String readLine(InputStream in) throws IOException {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		for (int c; (c = in.read()) != -1 && c != '\n';) {
+			if (c != '\r') {
+				line.write(c);
+			}
+		}
+		return line.toString("UTF-8");
+	}
+
+	private static class Response {
+		final int code;
+		final String type;
+		final byte[] body;
+
+		Response(int code, String type, byte[] body) {
+			this.code = code;
+			this.type = type;
+			this.body = body;
+		}
 	}
 
 	/** Points this JVM's http:// requests at the server. */
@@ -87,11 +153,9 @@ public class StubServer {
 		System.out.println("stub server on localhost:" + port + ", content " + content.getAbsolutePath());
 	}
 
-	private void handle(HttpExchange exchange) throws IOException, JSONException {
-		URI uri = exchange.getRequestURI();
-		String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host").replaceAll(":.*", "");
+	private Response handle(String method, URI uri, String hostHeader, byte[] body) throws IOException, JSONException {
+		String host = uri.getHost() != null ? uri.getHost() : hostHeader;
 		String path = uri.getRawPath();
-		byte[] body = readAll(exchange.getRequestBody());
 		if (BACKEND.equals(host)) {
 			Map<String, String> form = parseForm(new String(body, "UTF-8"));
 			String answer;
@@ -102,27 +166,25 @@ public class StubServer {
 			} else if (path.endsWith("/find/")) {
 				answer = find(form);
 			} else {
-				send(exchange, 404, "text/plain", new byte[0]);
-				return;
+				return new Response(404, "text/plain", new byte[0]);
 			}
-			send(exchange, 200, "text/plain; charset=utf-8", answer.getBytes("UTF-8"));
+			return new Response(200, "text/plain; charset=utf-8", answer.getBytes("UTF-8"));
 		} else if (STORAGE_API.equals(host)) {
 			// the first path segment is the bucket
 			File file = new File(new File(content, "upyun"), URLDecoder.decode(path.replaceFirst("^/[^/]*", ""), "UTF-8"));
-			if ("PUT".equals(exchange.getRequestMethod())) {
+			if ("PUT".equals(method)) {
 				file.getParentFile().mkdirs();
 				Files.write(file.toPath(), body);
-				send(exchange, 200, "text/plain", new byte[0]);
+				return new Response(200, "text/plain", new byte[0]);
 			} else if (file.isDirectory()) {
 				StringBuilder list = new StringBuilder();
 				for (File f : sorted(file.listFiles())) {
 					list.append(f.getName()).append('\t').append(f.isDirectory() ? "F" : "N").append('\t')
 							.append(f.length()).append('\t').append(f.lastModified() / 1000).append('\n');
 				}
-				send(exchange, 200, "text/plain; charset=utf-8", list.toString().getBytes("UTF-8"));
-			} else {
-				send(exchange, 404, "text/plain", new byte[0]);
+				return new Response(200, "text/plain; charset=utf-8", list.toString().getBytes("UTF-8"));
 			}
+			return new Response(404, "text/plain", new byte[0]);
 		} else {
 			File base = STORAGE_PUBLIC.equals(host) ? new File(content, "upyun") : new File(content, host);
 			String name = URLDecoder.decode(path, "UTF-8");
@@ -134,10 +196,9 @@ public class StubServer {
 			}
 			File file = new File(base, name);
 			if (file.isFile()) {
-				send(exchange, 200, contentType(file.getName()), Files.readAllBytes(file.toPath()));
-			} else {
-				send(exchange, 404, "text/plain", new byte[0]);
+				return new Response(200, contentType(file.getName()), Files.readAllBytes(file.toPath()));
 			}
+			return new Response(404, "text/plain", new byte[0]);
 		}
 	}
 
@@ -285,22 +346,5 @@ public class StubServer {
 			return name.endsWith(".jpg") ? "image/jpeg" : "image/png";
 		}
 		return "text/html";
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) != -1;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
-	}
-
-	private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
 	}
 }

@@ -49,6 +49,7 @@ public class BackendTest extends StubTest {
 		assertEquals(1, found.size());
 		assertEquals(object.getObjectId(), found.get(0).objectId);
 		assertEquals(20, found.get(0).age);
+		assertEquals("小明", found.get(0).nickname);
 	}
 
 	@Test

@@ -46,9 +46,10 @@ public class FragmentHeroAll extends FragmentPull<POArticle> implements View.OnC
 	@Override
 	public void update(Observable observable, Object data) {
 		if (data != null) {
-			// Only event 0 reloads. Other values are ignored.
+			// Only its own tab index, 1, reloads, from the network. Other values are ignored.
 			int event = ConvertToUtils.toInt(data.toString());
-			if (event == 0) {
+			if (event == 1) {
+				mPullRefresh = true;
 				refresh();
 			}
 		}

@@ -51,9 +51,10 @@ public class FragmentHeroMost extends FragmentPull<POArticle> implements Adapter
 
     @Override
     public void update(Observable observable, Object data) {
-        // Reacts only to the value 1; FragmentHeroWeek reacts to 0 from the same kind of
-        // notification, so each tab reloads only for its own signal.
-        if (data != null && 1 == ConvertToUtils.toInt(data.toString())) {
+        // Reacts only to its own tab index, 2, and reloads from the network; each tab reloads only
+        // for its own signal.
+        if (data != null && 2 == ConvertToUtils.toInt(data.toString())) {
+            mPullRefresh = true;
             refresh();
         }
     }

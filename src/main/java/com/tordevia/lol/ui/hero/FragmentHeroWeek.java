@@ -45,8 +45,9 @@ public class FragmentHeroWeek extends FragmentPull<POArticle> implements View.On
 
     @Override
     public void update(Observable observable, Object data) {
-        // Reloads only for the value 0; FragmentHeroMost handles 1.
+        // Reloads from the network for its own tab index, 0.
         if (data != null && ConvertToUtils.toInt(data.toString()) == 0) {
+            mPullRefresh = true;
             refresh();
         }
     }
