@@ -41,13 +41,14 @@ public abstract class StubTest {
 		server.stop();
 	}
 
-	/** Serves text at http://host/path (path may carry "?query"). */
+	/** Serves text at http://host/path (path may carry "?query", decoded). */
 	protected void page(String host, String path, String text) throws IOException {
 		page(host, path, text.getBytes("UTF-8"));
 	}
 
 	protected void page(String host, String path, byte[] bytes) throws IOException {
-		File file = new File(content.getRoot(), host + "/" + (path.endsWith("/") ? path + "index.html" : path));
+		String name = path.endsWith("/") ? path + "index.html" : path.replace("/?", "/index.html?");
+		File file = new File(content.getRoot(), host + "/" + name);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), bytes);
 	}

@@ -72,13 +72,12 @@ public class VideoHelper{
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			String url = video.url;
-			// video.url wins. m3u8 is the fallback only when url is empty. mp4 matters only for
-			// logging below.
+			// video.url wins, then m3u8, then the mp4 file.
 			if (StringUtils.isEmpty(url)) {
-				url = video.m3u8;
+				url = StringUtils.isEmpty(video.m3u8) ? video.mp4 : video.m3u8;
 			}
-			// The MIME type is the HLS playlist type whichever URL was picked.
-			intent.setDataAndType(Uri.parse(url), "application/vnd.apple.mpegurl");
+			// An mp4 file plays as video/mp4, any other URL as an HLS playlist.
+			intent.setDataAndType(Uri.parse(url), url.equals(video.mp4) ? "video/mp4" : "application/vnd.apple.mpegurl");
 			intent.putExtra("displayName", title);
 			intent.putExtra("title", title);
 			if (!StringUtils.isEmpty(video.vid)) {

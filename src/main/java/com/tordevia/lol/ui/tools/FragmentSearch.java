@@ -185,7 +185,7 @@ public class FragmentSearch extends FragmentVideo {
 
     /**
      * The video is resolved in the background. A null result shows the parse-failed toast.
-     * Favorite wins over play, and download also needs a non-empty _3gphd URL.
+     * Favorite wins over play, and download also needs a non-empty m3u8 URL.
      */
     @Override
     protected void playOrDownloadOrFavorite(final POArticle article, final boolean play, final boolean favorite) {
@@ -206,10 +206,11 @@ public class FragmentSearch extends FragmentVideo {
                         if (play) {
                             FragmentSearch.this.playVideo(article.iconUrl, article.title, result);
                         } else {
-                            if (StringUtils.isEmpty(result._3gphd)) {
+                            // Downloads take the stream the parser gave, the m3u8.
+                            if (StringUtils.isEmpty(result.m3u8)) {
                                 ToastUtils.showToast(R.string.download_url_empty);
                             } else {
-                                VideoHelper.downloadVideo(FragmentSearch.this.getActivity(), article.iconUrl, result._3gphd, article.title, FragmentSearch.this);
+                                VideoHelper.downloadVideo(FragmentSearch.this.getActivity(), article.iconUrl, result.m3u8, article.title, FragmentSearch.this);
                             }
                         }
                     }

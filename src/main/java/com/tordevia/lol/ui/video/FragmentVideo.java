@@ -377,8 +377,8 @@ public class FragmentVideo extends FragmentPagePull<POArticle> implements View.O
                         }
                         playVideo(article.iconUrl, article.title, result);
                     } else {
-                        // Downloads use only the _3gphd stream, whatever quality was chosen.
-                        String url = result._3gphd;
+                        // Downloads take the stream the parser gave: the mp4 file, else the m3u8.
+                        String url = StringUtils.isEmpty(result.mp4) ? result.m3u8 : result.mp4;
                         if (StringUtils.isEmpty(url)) {
                             ToastUtils.showToast(R.string.download_url_empty);
                         } else {

@@ -1,0 +1,142 @@
+package com.tordevia.lol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tordevia.core.db.DbHelper;
+import com.tordevia.lol.po.PODownload;
+import com.tordevia.lol.po.POSearchHistory;
+import com.tordevia.lol.ui.FragmentTabsActivity;
+import com.tordevia.lol.ui.game.LiveActivity;
+import com.tordevia.lol.ui.player.system.PlayerService;
+import com.tordevia.lol.ui.player.system.VideoActivity;
+import com.tordevia.lol.ui.tools.DownloadActivity;
+import com.tordevia.lol.ui.tools.SearchActivity;
+import com.tordevia.lol.ui.video.FragmentVideo;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+public class VideoJobTest extends StubTest {
+
+	private static String youku(String... vids) {
+		StringBuilder html = new StringBuilder();
+		for (String vid : vids) {
+			html.append("<div class=\"yk-col4\" c_time=\"1天前\"><img src=\"http://img.example/").append(vid).append(".jpg\" title=\"视频")
+					.append(vid).append("\"><div class=\"v-link\"><a href=\"http://v.youku.com/v_show/id_").append(vid)
+					.append(".html\"></a></div><span class=\"v-time\">10:00</span><span class=\"v-num\">100</span></div>");
+		}
+		return html.toString();
+	}
+
+	private void streams(String vid) throws Exception {
+		page("api.flvxz.com", "site/youku/vid/" + vid + "/jsonp/purejson/ftype/m3u8/",
+				"[{\"title\":\"t\",\"files\":[{\"furl\":\"http://v.example/" + vid + ".m3u8\"}]},{\"title\":\"t\",\"files\":[{\"furl\":\"http://v.example/" + vid + "_hd.m3u8\"}]}]");
+	}
+
+	private FragmentVideo videoTab(FragmentTabsActivity home) {
+		home.findViewById(R.id.radio_button2).performClick();
+		home.getSupportFragmentManager().executePendingTransactions();
+		return (FragmentVideo) home.getSupportFragmentManager().findFragmentByTag("tab2");
+	}
+
+	@Test
+	public void browsePlaySearchAndLive() throws Exception {
+		page("www.youku.com", "u/UMzIwNjI4MTk2/videos/fun_ajaxload/?v_page=1&page_num=1&page_order=1", youku("A1", "A2"));
+		page("www.youku.com", "u/UMzIwNjI4MTk2/videos/fun_ajaxload/?v_page=1&page_num=2&page_order=1", youku("A3"));
+		streams("A1");
+		FragmentTabsActivity home = Robolectric.buildActivity(FragmentTabsActivity.class).setup().get();
+		final ListView videos = (ListView) videoTab(home).getView().findViewById(android.R.id.list);
+		await(() -> videos.getCount() == 2);
+		shadowOf(videos).getOnScrollListener().onScrollStateChanged(videos, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		await(() -> videos.getCount() == 3);
+
+		// a tap resolves the streams and hands them to a player
+		videos.performItemClick(videos.getChildAt(0), 0, 0);
+		await(() -> shadowOf(home).peekNextStartedActivity() != null);
+		Intent play = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals("http://v.example/A1.m3u8", play.getDataString());
+		assertTrue(play.getStringExtra("definition").contains("A1_hd.m3u8"));
+
+		// search with the filters, kept in the history; an empty keyword searches nothing
+		page("www.soku.com", "search_video/q_英雄联盟 德玛_orderby_1_hd_0_limitdate_0_cateid_99_page_1?sfilter=1",
+				"<div class=\"v\"><img src=\"http://img.example/s.jpg\"><div class=\"v-link\"><a _log_vid=\"S1\" title=\"德玛集锦\"></a></div></div>");
+		home.findViewById(R.id.radio_button4).performClick();
+		home.getSupportFragmentManager().executePendingTransactions();
+		home.findViewById(R.id.search_video).performClick();
+		SearchActivity search = HeroJobTest.next(home, SearchActivity.class);
+		search.findViewById(R.id.search_btn).performClick();
+		assertEquals(View.VISIBLE, search.findViewById(R.id.history).getVisibility());
+		((TextView) search.findViewById(R.id.search_input)).setText("德玛");
+		search.findViewById(R.id.search_btn).performClick();
+		final ListView results = (ListView) search.findViewById(android.R.id.list);
+		await(() -> results.getCount() == 1);
+		assertEquals("S1", ((com.tordevia.lol.po.POArticle) results.getItemAtPosition(0)).key);
+		assertEquals("德玛", new DbHelper<POSearchHistory>().queryForAll(POSearchHistory.class).get(0).key);
+
+		// live lists the configured pages and the streams of apiLives.json
+		page("lolbox.oss.aliyuncs.com", "json/apiLives.json?r=238335", "{\"20000000\":[{\"title\":\"直播流\",\"playurl\":\"http://live.example/1.m3u8\"}]}");
+		home.findViewById(R.id.tools_live).performClick();
+		LiveActivity live = HeroJobTest.next(home, LiveActivity.class);
+		final ListView lives = (ListView) live.findViewById(android.R.id.list);
+		await(() -> lives.getCount() == 2);
+		assertEquals("赛事直播", ((com.tordevia.lol.po.POArticle) lives.getItemAtPosition(0)).title);
+		assertEquals("直播流", ((com.tordevia.lol.po.POArticle) lives.getItemAtPosition(1)).title);
+	}
+
+	@Test
+	public void downloadIsRecordedDoneListedAndPlayed() throws Exception {
+		page("www.youku.com", "u/UMzIwNjI4MTk2/videos/fun_ajaxload/?v_page=1&page_num=1&page_order=1", youku("B1"));
+		streams("B1");
+		FragmentTabsActivity home = Robolectric.buildActivity(FragmentTabsActivity.class).setup().get();
+		FragmentVideo tab = videoTab(home);
+		final ListView videos = (ListView) tab.getView().findViewById(android.R.id.list);
+		await(() -> videos.getCount() == 1);
+		videos.getOnItemLongClickListener().onItemLongClick(videos, videos.getChildAt(0), 0, 0);
+		tab.onContextItemSelected(new RoboMenuItem(R.id.action_download));
+		await(() -> !new DbHelper<PODownload>().queryForAll(PODownload.class).isEmpty());
+		PODownload download = new DbHelper<PODownload>().queryForAll(PODownload.class).get(0);
+		assertEquals("http://v.example/B1.m3u8", download.downloadUrl);
+
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download.downloadId));
+		await(() -> new DbHelper<PODownload>().queryForAll(PODownload.class).get(0).status == DownloadManager.STATUS_SUCCESSFUL);
+
+		home.findViewById(R.id.radio_button4).performClick();
+		home.getSupportFragmentManager().executePendingTransactions();
+		home.findViewById(R.id.tools_download).performClick();
+		DownloadActivity downloads = HeroJobTest.next(home, DownloadActivity.class);
+		final ListView list = (ListView) downloads.findViewById(android.R.id.list);
+		await(() -> list.getCount() == 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent open = shadowOf(downloads).getNextStartedActivity();
+		assertEquals(Uri.parse(download.filename), open.getData());
+
+		PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), PlayerService.class), service.onBind(new Intent()));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), open.getData()),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
+		VideoActivity player = Robolectric.buildActivity(VideoActivity.class, open).setup().get();
+		await(() -> service.isPlaying());
+		assertEquals(download.title, ((TextView) player.findViewById(R.id.titleText)).getText().toString());
+		assertTrue(new File(download.filename).getName().endsWith(".mp4"));
+	}
+}
