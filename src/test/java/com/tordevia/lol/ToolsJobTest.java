@@ -126,12 +126,14 @@ public class ToolsJobTest extends StubTest {
 		assertEquals(1, db.queryForAll(POFavorite.class).size());
 	}
 
-	private static POFavorite favorite(String type, String title, String url) {
+	private long mTime = 1000;
+
+	private POFavorite favorite(String type, String title, String url) {
 		POFavorite f = new POFavorite();
 		f.type = type;
 		f.title = title;
 		f.url = url;
-		f.updatetime = System.currentTimeMillis() + url.length();
+		f.updatetime = mTime++;
 		return f;
 	}
 
