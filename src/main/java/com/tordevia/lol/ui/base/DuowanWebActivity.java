@@ -46,8 +46,9 @@ public class DuowanWebActivity extends WebActivity {
             @Override
             public void run() {
                 HashMap<String, POImage> maps = ((LOLApplication) getApplication()).getImageMaps();
-                if (maps.containsKey(heroEn)) {
-                    POImage hero = maps.get(heroEn);
+                // The map is keyed by lower-case names.
+                if (maps.containsKey(heroEn.toLowerCase())) {
+                    POImage hero = maps.get(heroEn.toLowerCase());
                     Intent intent = new Intent(DuowanWebActivity.this, HeroActivity.class);
                     intent.putExtra("name", hero.title);
                     intent.putExtra("hero", heroEn);
