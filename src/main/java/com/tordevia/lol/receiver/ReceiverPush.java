@@ -15,7 +15,7 @@ import com.tordevia.lol.R;
 import com.tordevia.lol.preference.PreferenceKeys;
 import com.tordevia.lol.preference.PreferenceUtils;
 import com.tordevia.lol.ui.base.WebActivity;
-import com.tordevia.lol.ui.hero.HeroActivity;
+import com.tordevia.lol.ui.hero.HeroListActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,7 +64,7 @@ public class ReceiverPush extends BroadcastReceiver {
                     } else if ("hero_week_free".equals(type)) {
                         // 本周免费英雄
                         bundle.putBoolean("refresh", true);
-                        mIntent.setClass(context, HeroActivity.class);
+                        mIntent.setClass(context, HeroListActivity.class);
                     }
 
                     mIntent.putExtras(bundle);

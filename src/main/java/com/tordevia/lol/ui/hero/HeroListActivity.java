@@ -28,7 +28,10 @@ public class HeroListActivity extends TabsActivity{
 
 	@Override
 	protected Fragment getFragment(int position) {
-		return position == 0 ? new FragmentHeroWeek() : (position == 1 ? new FragmentHeroAll() : new FragmentHeroMost());
+		Fragment fragment = position == 0 ? new FragmentHeroWeek() : (position == 1 ? new FragmentHeroAll() : new FragmentHeroMost());
+		// The tabs read the screen's extras, e.g. "refresh" from a push, as their arguments.
+		fragment.setArguments(getIntent().getExtras());
+		return fragment;
 	}
 
 	@Override
