@@ -297,7 +297,7 @@ public class StubServer {
 
 	private static List<String> names(JSONObject o) {
 		List<String> names = new ArrayList<String>();
-		for (java.util.Iterator<String> keys = o.keys(); keys.hasNext();) {
+		for (java.util.Iterator<String> keys = o == null ? new ArrayList<String>().iterator() : o.keys(); keys.hasNext();) {
 			names.add(keys.next());
 		}
 		return names;

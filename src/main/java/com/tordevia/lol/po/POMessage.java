@@ -27,4 +27,5 @@ public class POMessage implements Serializable {
 	public String targetObjectId;
 	public int gender;
 	public String nickname;
+	public String locationGeohash;
 }

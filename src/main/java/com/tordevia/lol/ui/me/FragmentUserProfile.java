@@ -2,6 +2,7 @@ package com.tordevia.lol.ui.me;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.location.Location;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.Selection;
@@ -25,6 +26,8 @@ import com.tordevia.lol.po.POUser;
 import com.tordevia.lol.preference.PreferenceUtils;
 import com.tordevia.lol.ui.base.FragmentPhoto;
 import com.tordevia.lol.ui.nearby.NearbyActivity;
+import com.tordevia.parse.Geohash;
+import com.tordevia.parse.ParseGeoPoint;
 import com.tordevia.parse.ParseGsonObject;
 import com.tordevia.parse.SaveCallback;
 import com.tordevia.parse.extras.ParseUpyun;
@@ -310,8 +313,14 @@ public class FragmentUserProfile extends FragmentPhoto implements View.OnClickLi
 			} else if (checkNickname(mCurrentUser.nickname)) {
 				ToastUtils.showToast(R.string.my_profile_nickname_hit);
 				return false;
-			} else if (TextUtils.isEmpty(age.getText())) {
+			} else if (StringUtils.isEmpty(mCurrentUser.account)) {
+				ToastUtils.showToast(R.string.my_profile_account_not_allow_null);
+				return false;
+			} else if (mCurrentUser.gender == -1) {
 				ToastUtils.showToast(R.string.my_profile_gender_not_allow_null);
+				return false;
+			} else if (TextUtils.isEmpty(age.getText())) {
+				ToastUtils.showToast(getString(R.string.my_profile_age_check, ""));
 				return false;
 			} else if (mCurrentUser.age < 0 || mCurrentUser.age > 100) {
 				ToastUtils.showToast(getString(R.string.my_profile_age_check, mCurrentUser.age));
@@ -370,6 +379,14 @@ public class FragmentUserProfile extends FragmentPhoto implements View.OnClickLi
 				@Override
 				protected Void doInBackground(Void... params) {
 					Logger.i("[UserProfileActivity]save.objectId:" + mCurrentUser.objectId);
+					// The user is saved with the device's position, its geohash and when it was taken.
+					Location location = ParseGeoPoint.getLocation(getApplicationContext());
+					if (location != null) {
+						mCurrentUser.locationLatitude = location.getLatitude();
+						mCurrentUser.locationLongitude = location.getLongitude();
+						mCurrentUser.locationGeohash = Geohash.encode(location.getLatitude(), location.getLongitude());
+						mCurrentUser.locationUpdatetime = StringUtils.formatDateTime(location.getTime());
+					}
 					final ParseGsonObject<POUser> user = new ParseGsonObject<POUser>(POUser.className, mCurrentUser, mCurrentUser.objectId);
 					user.save(new SaveCallback() {
 						@Override
@@ -377,6 +394,9 @@ public class FragmentUserProfile extends FragmentPhoto implements View.OnClickLi
 							Logger.i("[UserProfileActivity]ParseGsonObject<POUser> done...");
 							mException = e;
 							if (e == null) {
+								// Kept so that later saves update this user and the next start finds it.
+								mCurrentUser.objectId = user.getObjectId();
+								PreferenceUtils.putString("bind_user_id", mCurrentUser.objectId);
 								if (!mCurrentUser.icon.startsWith("http://")) {
 									try {
 										String targetFile = "/face/" + user.getObjectId() + ".jpg";

@@ -5,15 +5,19 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tordevia.core.ui.base.volley.FragmentVolleyPagePull;
+import com.tordevia.core.utils.StringUtils;
 import com.tordevia.lol.R;
 import com.tordevia.lol.po.POMessage;
 import com.tordevia.lol.po.POUser;
 import com.tordevia.parse.PaasClient;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -40,16 +44,24 @@ public class FragmentMessage extends FragmentVolleyPagePull<POMessage> {
 	
 	@Override
 	protected void onPullItemClick(AdapterView<?> parent, View view,int position, long id) {
-		
+		startActivity(NearbyMessageDetailActivity.class);
 	}
 
 
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		
-		
-		return null;
+		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.list_item_message_child, null);
+		}
+		POMessage po = getItem(position);
+		((TextView) convertView.findViewById(R.id.nickname)).setText(po.nickname);
+		((TextView) convertView.findViewById(R.id.message)).setText(po.message);
+		((TextView) convertView.findViewById(R.id.time)).setText(StringUtils.getTimeDiff(Date.parse(po.createdAt)));
+		if (mImageFetcher != null) {
+			mImageFetcher.loadImage(po.userIcon, (ImageView) convertView.findViewById(R.id.portrait), R.drawable.default_avatar_shadow);
+		}
+		return convertView;
 	}
 	
 	

@@ -11,7 +11,7 @@ public class MessageActivity extends SingleFragmentActivity {
 
 	@Override
 	protected Fragment onCreatePane() {
-		return null;
+		return new FragmentMessage();
 	}
 
 	

@@ -22,11 +22,15 @@ import android.widget.TextView;
 import com.tordevia.core.utils.DeviceUtils;
 import com.tordevia.core.utils.StringUtils;
 import com.tordevia.core.utils.ToastUtils;
+import com.tordevia.lol.LOLApplication;
 import com.tordevia.lol.R;
 import com.tordevia.lol.po.POMessage;
+import com.tordevia.lol.po.POUser;
 import com.tordevia.lol.ui.base.BaseActivity;
 import com.tordevia.lol.ui.helper.EmoticonParser;
 import com.tordevia.lol.ui.helper.EmoticonParser.Emoticon;
+import com.tordevia.parse.ParseGsonObject;
+import com.tordevia.parse.SaveCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,6 +146,26 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
 								getCommentMaxLength() / 2));
 				return;
 			}
+			// Left to the user of the "objectId" extra, from the current user, where they are.
+			POUser me = LOLApplication.getCurrentUser();
+			mMessage.message = content;
+			mMessage.category = 1;
+			mMessage.targetObjectId = mMessage.parentObjectId;
+			mMessage.fromObjectId = me.objectId;
+			mMessage.nickname = me.nickname;
+			mMessage.gender = me.gender;
+			mMessage.userIcon = me.icon;
+			mMessage.locationGeohash = me.locationGeohash;
+			new ParseGsonObject<POMessage>(POMessage.className, mMessage, null).saveInBackground(new SaveCallback() {
+				@Override
+				public void done(Exception e) {
+					if (e == null) {
+						finish();
+					} else {
+						ToastUtils.showToast(R.string.checknetwork);
+					}
+				}
+			});
 			
 			break;
 			

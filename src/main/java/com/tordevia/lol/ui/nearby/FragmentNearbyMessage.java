@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -14,8 +15,10 @@ import com.google.gson.reflect.TypeToken;
 import com.tordevia.core.ui.base.volley.FragmentVolleyPagePull;
 import com.tordevia.core.utils.StringUtils;
 import com.tordevia.core.utils.ToastUtils;
+import com.tordevia.lol.LOLApplication;
 import com.tordevia.lol.R;
 import com.tordevia.lol.po.POMessage;
+import com.tordevia.lol.ui.message.MessageActivity;
 import com.tordevia.lol.ui.user.UserActivity;
 import com.tordevia.lol.ui.widget.RoundedCornersImage;
 import com.tordevia.parse.Geohash;
@@ -66,6 +69,16 @@ public class FragmentNearbyMessage extends FragmentVolleyPagePull<POMessage> {
 		super.onViewCreated(v, savedInstanceState);
 		
 		titleText.setText(R.string.sns_tab_nearby_message);
+		// The title button opens the messages left to the current user.
+		((ImageView) v.findViewById(R.id.titleRightIcon)).setImageResource(R.drawable.ic_topbar_editor);
+		View mine = v.findViewById(R.id.titleRight);
+		mine.setVisibility(View.VISIBLE);
+		mine.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				startActivity(new Intent(getActivity(), MessageActivity.class).putExtra("user", LOLApplication.getCurrentUser()));
+			}
+		});
 	
 		// The toast only warns. The refresh below still runs, so the list loads without a location
 		// filter.
@@ -115,7 +128,7 @@ public class FragmentNearbyMessage extends FragmentVolleyPagePull<POMessage> {
 		// as a resource id.
 		holder.comment.setText(po.commentCount + "");
 		holder.message.setText(po.message);
-		if(StringUtils.isEmpty(po.createdAt)){
+		if(!StringUtils.isEmpty(po.createdAt)){
 			holder.time.setText(StringUtils.getTimeDiff(Date.parse(po.createdAt)));
 		}
 		// With no fetcher or no icon URL, the portrait is left as the recycled row had it.
@@ -153,7 +166,7 @@ public class FragmentNearbyMessage extends FragmentVolleyPagePull<POMessage> {
 		params.put("skip", mPageIndex+"");
 		if (mLocation != null) {
 			String geo = Geohash.encode(mLocation.getLatitude(), mLocation.getLongitude());
-			params.put("like", String.format("{\"locationGeohash\":\"%%s\"}", geo.subSequence(0, 6)));
+			params.put("like", String.format("{\"locationGeohash\":\"%s%%\"}", geo.subSequence(0, 6)));
 		}
 		params.put("className", POMessage.className);
 		return params;

@@ -160,7 +160,7 @@ public class FragmentNearbyUser extends FragmentVolleyPagePull<POUser> {
             // The filter is added only for geohashes longer than six characters. A shorter one
             // leaves the query with no location restriction.
             if (!StringUtils.isEmpty(geohash) && geohash.length()>6) {
-            	params.put("like", String.format("{\"locationGeohash\":\"%%s\"}", geohash.subSequence(0, 6)));
+            	params.put("like", String.format("{\"locationGeohash\":\"%s%%\"}", geohash.subSequence(0, 6)));
 			}
             Logger.i("[FragmentNearbyUser]...geohash:"+geohash);
 		}

@@ -1,13 +1,21 @@
 package com.tordevia.lol.ui.nearby;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.tordevia.lol.R;
 import com.tordevia.lol.ui.base.TabsActivity;
 
 /**
  * 附近的人 / 附近的留言
  */
 public class NearbyActivity extends TabsActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_nearby);
+	}
 
 	@Override
 	protected Fragment getFragment(int position) {

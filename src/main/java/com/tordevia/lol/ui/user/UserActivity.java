@@ -16,9 +16,11 @@ import com.tordevia.core.ui.base.SingleFragmentActivity;
 import com.tordevia.core.ui.base.volley.FragmentVolleyPage;
 import com.tordevia.core.utils.StringUtils;
 import com.tordevia.lol.R;
+import com.tordevia.lol.po.POMessage;
 import com.tordevia.lol.po.POPlayer;
 import com.tordevia.lol.po.POUser;
 import com.tordevia.lol.ui.base.DuowanWebActivity;
+import com.tordevia.lol.ui.message.SendActivity;
 import com.tordevia.parse.PaasClient;
 
 import java.util.List;
@@ -43,9 +45,26 @@ public class UserActivity extends SingleFragmentActivity {
             super.onViewCreated(v, savedInstanceState);
             mListView.setOnItemClickListener(this);
 
-            // Requires arguments holding a POUser under "player". mUser must be set before
-            // refresh() below, because getParams reads mUser.objectId.
-            mUser = (POUser) getArguments().getSerializable("player");
+            // Requires arguments holding a POUser under "user", or a POMessage under "message"
+            // whose sender is shown. mUser must be set before refresh() below, because getParams
+            // reads mUser.objectId.
+            mUser = (POUser) getArguments().getSerializable("user");
+            if (mUser == null) {
+                POMessage message = (POMessage) getArguments().getSerializable("message");
+                mUser = new POUser();
+                mUser.objectId = message.fromObjectId;
+                mUser.icon = message.userIcon;
+            }
+            // The title button leaves this user a message.
+            ((ImageView) v.findViewById(R.id.titleRightIcon)).setImageResource(R.drawable.ic_topbar_editor);
+            View write = v.findViewById(R.id.titleRight);
+            write.setVisibility(View.VISIBLE);
+            write.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    startActivity(new Intent(getActivity(), SendActivity.class).putExtra("objectId", mUser.objectId));
+                }
+            });
             // Without an image fetcher the portrait keeps its layout default.
             if (mImageFetcher != null) {
                 mImageFetcher.loadImage(mUser.icon, (ImageView) v.findViewById(R.id.portrait),
