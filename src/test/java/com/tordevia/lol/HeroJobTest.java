@@ -13,16 +13,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tordevia.lol.po.POArticle;
+import com.tordevia.lol.po.POHeroChuZhuang;
 import com.tordevia.lol.preference.PreferenceUtils;
 import com.tordevia.lol.ui.FragmentTabsActivity;
 import com.tordevia.lol.ui.hero.HeroActivity;
 import com.tordevia.lol.ui.hero.HeroChuZhuangActivity;
 import com.tordevia.lol.ui.hero.HeroListActivity;
 import com.tordevia.lol.ui.me.BindActivity;
+import com.tordevia.lol.ui.tools.ItemActivity;
 import com.tordevia.lol.ui.tools.ItemDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 public class HeroJobTest extends StubTest {
 
@@ -94,6 +98,53 @@ public class HeroJobTest extends StubTest {
 		compose.getChildAt(0).performClick();
 		assertEquals(3031, shadowOf(item).getNextStartedActivity().getIntExtra("id", 0));
 		assertTrue(item.findViewById(R.id.item_need).getVisibility() == View.GONE);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void heroStrategyVideoCaptureAndItemCatalogue() throws Exception {
+		PreferenceUtils.putInt("hero_from", 1);
+		page("lol.178.com", "hero/ashe", "<div class=\"bg\"><p>12-15</p><a class=\"q7\" href=\"http://lol.178.com/g/1.html\">寒冰攻略</a></div>");
+		page("lol.178.com", "video/ashe", "<div class=\"article-container\"><dl><div class=\"imgs-box\" style=\"background-image: url('http://img.example/v.jpg');\"></div>"
+				+ "<strong>05:00</strong><b>12-15</b><a href=\"http://lol.178.com/v/1.html\" title=\"寒冰集锦\"></a></dl></div>");
+		page("lol.178.com", "v/1.html", "<embed src=\"http://player.youku.com/player.php/sid/V9/v.swf\">");
+		page("api.flvxz.com", "site/youku/vid/V9/jsonp/purejson/ftype/m3u8/",
+				"[{\"title\":\"t\",\"files\":[{\"furl\":\"http://v.example/V9.m3u8\"}]},{\"title\":\"t\",\"files\":[{\"furl\":\"http://v.example/V9_hd.m3u8\"}]}]");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), HeroActivity.class).putExtra("name", "寒冰射手").putExtra("hero", "Ashe");
+		HeroActivity hero = Robolectric.buildActivity(HeroActivity.class, open).setup().get();
+		assertEquals("寒冰射手 - 178", ((TextView) hero.findViewById(R.id.titleText)).getText().toString());
+		final ListView strategy = pageList(hero, 1);
+		await(() -> strategy.getCount() == 1);
+		assertEquals("寒冰攻略", ((POArticle) strategy.getItemAtPosition(0)).title);
+		final ListView videos = pageList(hero, 2);
+		await(() -> videos.getCount() == 1);
+		videos.performItemClick(videos.getChildAt(0), 0, 0);
+		await(() -> shadowOf(hero).peekNextStartedActivity() != null);
+		assertEquals("http://v.example/V9.m3u8", shadowOf(hero).getNextStartedActivity().getDataString());
+
+		// a build's capture is written to a picture and offered for sharing
+		POHeroChuZhuang cz = new POHeroChuZhuang();
+		cz.title = "暴击流";
+		HeroChuZhuangActivity build = Robolectric.buildActivity(HeroChuZhuangActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HeroChuZhuangActivity.class).putExtra("cz", cz)).setup().get();
+		build.findViewById(R.id.titleRight).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_capture).performClick();
+		Intent chooser = shadowOf(build).getNextStartedActivity();
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/*", share.getType());
+		assertTrue(new java.io.File(((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+
+		// the item catalogue: categories, a category's items, an item's page
+		page("lolbox.duowan.com", "phone/apiZBItemList.php?tag=attack", "[{\"id\":1055,\"text\":\"多兰之剑\"}]");
+		ItemActivity catalogue = Robolectric.buildActivity(ItemActivity.class).setup().get();
+		final ListView categories = (ListView) catalogue.findViewById(android.R.id.list);
+		await(() -> categories.getCount() == 5);
+		categories.performItemClick(categories.getChildAt(0), 0, 0);
+		ItemActivity attack = next(catalogue, ItemActivity.class);
+		final ListView items = (ListView) attack.findViewById(android.R.id.list);
+		await(() -> items.getCount() == 1);
+		items.performItemClick(items.getChildAt(0), 0, 0);
+		assertEquals(1055, shadowOf(attack).getNextStartedActivity().getIntExtra("id", 0));
 	}
 
 	/** The list of the pager's page, shown first. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.tordevia.lol.parse.Parse178;
 import com.tordevia.lol.parse.ParseDuowan;
+import com.tordevia.lol.parse.ParsePcgames;
 import com.tordevia.lol.po.POArticle;
 
 import java.io.IOException;
@@ -42,6 +43,16 @@ public class ScraperTest extends StubTest {
 		assertEquals("http://lol.178.com/a.jpg", news.get(0).iconUrl);
 		assertEquals("2014-05-01", news.get(0).publishTime);
 		assertEquals("旧闻", Parse178.parseNews(2, "information_1_0").get(0).title);
+	}
+
+	@Test
+	public void gb2312ListPage() throws Exception {
+		page("wangyou.pcgames.com.cn", "zhuanti/lol/news/index_1.html", ("<ul class=\"artList\"><li><a href=\"http://wangyou.pcgames.com.cn/1.html\" "
+				+ "title=\"国服新版本\">x</a><img src=\"http://img.example/1.jpg\"><span>新闻</span><span>12-15</span><p class=\"intro\">简介</p></li></ul>").getBytes("GB2312"));
+		POArticle news = ParsePcgames.parseNews(1, "information_2_0").get(0);
+		assertEquals("国服新版本", news.title);
+		assertEquals("12-15", news.publishTime);
+		assertEquals("简介", news.summary);
 	}
 
 	@Test(expected = IOException.class)

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,13 +17,16 @@ import android.widget.TextView;
 import com.tordevia.core.db.DbHelper;
 import com.tordevia.lol.po.PODownload;
 import com.tordevia.lol.po.POSearchHistory;
+import com.tordevia.lol.po.POVideoFrom;
 import com.tordevia.lol.ui.FragmentTabsActivity;
 import com.tordevia.lol.ui.game.LiveActivity;
+import com.tordevia.lol.ui.player.VideoOnlineActivity;
 import com.tordevia.lol.ui.player.system.PlayerService;
 import com.tordevia.lol.ui.player.system.VideoActivity;
 import com.tordevia.lol.ui.tools.DownloadActivity;
 import com.tordevia.lol.ui.tools.SearchActivity;
 import com.tordevia.lol.ui.video.FragmentVideo;
+import com.tordevia.lol.ui.video.VideoFromActivity;
 
 import java.io.File;
 
@@ -138,5 +142,34 @@ public class VideoJobTest extends StubTest {
 		await(() -> service.isPlaying());
 		assertEquals(download.title, ((TextView) player.findViewById(R.id.titleText)).getText().toString());
 		assertTrue(new File(download.filename).getName().endsWith(".mp4"));
+	}
+
+	@Test
+	public void anotherSourceListsItsOwnAndAFailedResolveOpensThePage() throws Exception {
+		page("www.youku.com", "u/UMzIwNjI4MTk2/videos/fun_ajaxload/?v_page=1&page_num=1&page_order=1", youku("A1"));
+		page("lol.tga.plu.cn", "api/videos/1111?max-results=20&start-index=0",
+				"callback({\"data\":{\"items\":[{\"title\":\"LPL决赛\",\"image\":\"http://img.example/p.jpg\",\"url\":\"http://lol.tga.plu.cn/v/1\",\"date\":\"12-15\"}]}})");
+		FragmentTabsActivity home = Robolectric.buildActivity(FragmentTabsActivity.class).setup().get();
+		View tab = videoTab(home).getView();
+		final ListView videos = (ListView) tab.findViewById(android.R.id.list);
+		await(() -> videos.getCount() == 1 && new DbHelper<POVideoFrom>().queryForAll(POVideoFrom.class).size() == 3);
+
+		tab.findViewById(R.id.titleBar).performClick();
+		ViewGroup sources = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		sources.getChildAt(1).performClick();
+		await(() -> videos.getCount() == 1 && "LPL决赛".equals(((com.tordevia.lol.po.POArticle) videos.getItemAtPosition(0)).title));
+		assertEquals("LPL职业联赛", ((TextView) tab.findViewById(R.id.titleText)).getText().toString());
+		videos.performItemClick(videos.getChildAt(0), 0, 0);
+		await(() -> shadowOf(home).peekNextStartedActivity() != null);
+		Intent page = shadowOf(home).getNextStartedActivity();
+		assertEquals(VideoOnlineActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://lol.tga.plu.cn/v/1", page.getStringExtra("url"));
+
+		// more sources: a ticked source is taken off the list
+		VideoFromActivity more = Robolectric.buildActivity(VideoFromActivity.class).setup().get();
+		final ListView all = (ListView) more.findViewById(android.R.id.list);
+		await(() -> all.getCount() == 3);
+		all.performItemClick(all.getChildAt(2), 2, 2);
+		assertEquals(2, new DbHelper<POVideoFrom>().queryForAll(POVideoFrom.class).size());
 	}
 }
