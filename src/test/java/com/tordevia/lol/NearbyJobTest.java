@@ -12,8 +12,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -146,6 +149,13 @@ public class NearbyJobTest extends StubTest {
 		assertEquals(DuowanWebActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		page.findViewById(R.id.titleRight).performClick();
 		SendActivity send = HeroJobTest.next(page, SendActivity.class);
+		send.findViewById(R.id.emoticon_button).performClick();
+		GridView emoticons = (GridView) send.findViewById(R.id.emoticon_grid_view);
+		assertEquals(8, emoticons.getAdapter().getCount());
+		emoticons.getAdapter().getView(0, null, emoticons).performClick();
+		Editable typed = ((EditText) send.findViewById(R.id.edit_text)).getText();
+		assertEquals("[微笑]", typed.toString());
+		assertEquals(1, typed.getSpans(0, typed.length(), ImageSpan.class).length);
 		((EditText) send.findViewById(R.id.edit_text)).setText("你好，一起开黑");
 		send.findViewById(R.id.titleRight).performClick();
 		await(() -> send.isFinishing());
