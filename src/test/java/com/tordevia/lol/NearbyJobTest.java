@@ -27,6 +27,7 @@ import com.tordevia.lol.ui.FragmentTabsActivity;
 import com.tordevia.lol.ui.base.DuowanWebActivity;
 import com.tordevia.lol.ui.me.UserProfileActiviy;
 import com.tordevia.lol.ui.message.MessageActivity;
+import com.tordevia.lol.ui.message.NearbyMessageDetailActivity;
 import com.tordevia.lol.ui.message.SendActivity;
 import com.tordevia.lol.ui.nearby.NearbyActivity;
 import com.tordevia.lol.ui.user.UserActivity;
@@ -175,5 +176,7 @@ public class NearbyJobTest extends StubTest {
 		POMessage message = (POMessage) left.getItemAtPosition(0);
 		assertEquals(me.objectId, message.fromObjectId);
 		assertEquals("小明", ((TextView) left.getAdapter().getView(0, null, left).findViewById(R.id.nickname)).getText().toString());
+		left.performItemClick(left.getChildAt(0), 0, 0);
+		assertEquals(NearbyMessageDetailActivity.class.getName(), shadowOf(inbox).getNextStartedActivity().getComponent().getClassName());
 	}
 }
