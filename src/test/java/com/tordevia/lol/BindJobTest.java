@@ -32,11 +32,9 @@ public class BindJobTest extends StubTest {
 
 	private static final String PLAYER = "{\"小明\":{\"global\":{\"pn\":\"小明\",\"sn\":\"电信一\",\"level\":\"30\",\"icon\":\"7\"},\"zdl\":{\"totalScore\":5000}}}";
 
-	private BindActivity open(String tool) {
+	private BindActivity open(int tool) {
 		FragmentTabsActivity home = Robolectric.buildActivity(FragmentTabsActivity.class).setup().get();
-		home.findViewById(R.id.radio_button4).performClick();
-		home.getSupportFragmentManager().executePendingTransactions();
-		home.findViewById(home.getResources().getIdentifier(tool, "id", home.getPackageName())).performClick();
+		tapTool(home, tool);
 		return HeroJobTest.next(home, BindActivity.class);
 	}
 
@@ -55,7 +53,7 @@ public class BindJobTest extends StubTest {
 	public void lookUpAPlayerThenTheirPagesAndCurrentMatch() throws Exception {
 		page("lolbox.duowan.com", "phone/apiMobile.php?action=getPlayersInfo&serverName=电信一&playerName&target=小明", PLAYER);
 		page("lolbox.duowan.com", "phone/apiMobile.php?action=getPlayersInfo&serverName=电信一&playerName&target=无名", "{}");
-		final BindActivity bind = open("player_search");
+		final BindActivity bind = open(R.id.player_search);
 		bind.findViewById(R.id.bind).performClick();
 		await(() -> "请输入召唤师和服务器".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -72,7 +70,7 @@ public class BindJobTest extends StubTest {
 		assertEquals("http://img.lolbox.duowan.com/profileIcon/profileIcon7.jpg", PreferenceUtils.getString("bind_player_icon", ""));
 		POBind kept = new DbHelper<POBind>().queryForAll(POBind.class).get(0);
 		assertEquals(5000, kept.zdl);
-		final ListView history = (ListView) open("player_report").findViewById(android.R.id.list);
+		final ListView history = (ListView) open(R.id.player_report).findViewById(android.R.id.list);
 		await(() -> history.getCount() == 1);
 
 		// the player page's JS bridge opens heroes (by any case) and items
@@ -96,7 +94,7 @@ public class BindJobTest extends StubTest {
 		}
 		page("lolbox.duowan.com", "phone/apiMobile.php?action=getCurrentMatch&serverName=电信一&playerName&target=小明",
 				"{\"gameInfo\":{\"200\":{" + we + "},\"100\":{" + they + "},\"queueTypeCn\":\"匹配赛\"},\"playerInfo\":{\"小明\":{\"zdl\":5000,\"winRate\":60,\"total\":200}" + info + "}}");
-		assertEquals("FightingActivity", open("tools_fighting_info").getIntent().getStringExtra("to"));
+		assertEquals("FightingActivity", open(R.id.tools_fighting_info).getIntent().getStringExtra("to"));
 		final FightingActivity fighting = Robolectric.buildActivity(FightingActivity.class).setup().get();
 		final LinearLayout teamWe = (LinearLayout) fighting.findViewById(R.id.team_we);
 		await(() -> teamWe.getChildCount() == 5);

@@ -90,9 +90,7 @@ public class GameJobTest extends StubTest {
 		assertEquals("http://match.replays.net/m/3.html", shadowOf(home).getNextStartedActivity().getStringExtra("url"));
 
 		// teams and players of team.xml, with their pages
-		home.findViewById(R.id.radio_button4).performClick();
-		home.getSupportFragmentManager().executePendingTransactions();
-		home.findViewById(R.id.game_player).performClick();
+		tapTool(home, R.id.game_player);
 		GamePlayerActivity players = HeroJobTest.next(home, GamePlayerActivity.class);
 		final ListView members = (ListView) players.findViewById(android.R.id.list);
 		await(() -> members.getCount() == 4);

@@ -44,9 +44,7 @@ public class HeroJobTest extends StubTest {
 	public void heroListsHeroPageBuildAndItem() throws Exception {
 		page("lolbox.duowan.com", "phone/apiHeroes.php", "{\"free\":[" + ASHE + "],\"all\":[" + ASHE + "," + TEEMO + "]}");
 		FragmentTabsActivity home = Robolectric.buildActivity(FragmentTabsActivity.class).setup().get();
-		home.findViewById(R.id.radio_button4).performClick();
-		home.getSupportFragmentManager().executePendingTransactions();
-		home.findViewById(R.id.week_free).performClick();
+		tapTool(home, R.id.week_free);
 		HeroListActivity heroes = next(home, HeroListActivity.class);
 
 		final ListView week = pageList(heroes, 0);

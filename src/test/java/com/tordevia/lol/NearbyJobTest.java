@@ -73,11 +73,9 @@ public class NearbyJobTest extends StubTest {
 		await(() -> message.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	private static Activity openTool(String tool) {
+	private static Activity openTool(int tool) {
 		FragmentTabsActivity home = Robolectric.buildActivity(FragmentTabsActivity.class).setup().get();
-		home.findViewById(R.id.radio_button4).performClick();
-		home.getSupportFragmentManager().executePendingTransactions();
-		home.findViewById(home.getResources().getIdentifier(tool, "id", home.getPackageName())).performClick();
+		tapTool(home, tool);
 		Intent next = shadowOf(home).getNextStartedActivity();
 		Class<? extends Activity> type = next.getComponent().getClassName().endsWith("NearbyActivity") ? NearbyActivity.class
 				: UserProfileActiviy.class;
@@ -105,7 +103,7 @@ public class NearbyJobTest extends StubTest {
 		link.save(null);
 
 		// the profile: each missing field refused with its message, then saved once and updated
-		Activity profile = openTool("player_sns");
+		Activity profile = openTool(R.id.player_sns);
 		refused(profile, "昵称不能为空");
 		type(profile, R.id.nickname, "小明");
 		refused(profile, "游戏帐号不能为空");
@@ -131,7 +129,7 @@ public class NearbyJobTest extends StubTest {
 
 		LOLApplication.setCurrentUser(null);
 		assertEquals(me.objectId, LOLApplication.getCurrentUser().objectId);
-		NearbyActivity nearby = (NearbyActivity) openTool("player_sns");
+		NearbyActivity nearby = (NearbyActivity) openTool(R.id.player_sns);
 
 		// nearby users: the near one with the distance, not the far one
 		final ListView users = HeroJobTest.pageList(nearby, 0);

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.tordevia.lol.ui.FragmentTabsActivity;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -51,6 +53,13 @@ public abstract class StubTest {
 		File file = new File(content.getRoot(), host + "/" + name);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), bytes);
+	}
+
+	/** Shows the launcher's Tools tab and taps the tool of that id. */
+	protected static void tapTool(FragmentTabsActivity home, int tool) {
+		home.findViewById(R.id.radio_button4).performClick();
+		home.getSupportFragmentManager().executePendingTransactions();
+		home.findViewById(tool).performClick();
 	}
 
 	/** Runs the main looper until done answers true, for work that other threads finish. */

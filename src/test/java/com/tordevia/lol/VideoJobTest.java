@@ -82,9 +82,7 @@ public class VideoJobTest extends StubTest {
 		// search with the filters, kept in the history; an empty keyword searches nothing
 		page("www.soku.com", "search_video/q_英雄联盟 德玛_orderby_1_hd_0_limitdate_0_cateid_99_page_1?sfilter=1",
 				"<div class=\"v\"><img src=\"http://img.example/s.jpg\"><div class=\"v-link\"><a _log_vid=\"S1\" title=\"德玛集锦\"></a></div></div>");
-		home.findViewById(R.id.radio_button4).performClick();
-		home.getSupportFragmentManager().executePendingTransactions();
-		home.findViewById(R.id.search_video).performClick();
+		tapTool(home, R.id.search_video);
 		SearchActivity search = HeroJobTest.next(home, SearchActivity.class);
 		search.findViewById(R.id.search_btn).performClick();
 		assertEquals(View.VISIBLE, search.findViewById(R.id.history).getVisibility());
@@ -97,7 +95,7 @@ public class VideoJobTest extends StubTest {
 
 		// live lists the configured pages and the streams of apiLives.json
 		page("lolbox.oss.aliyuncs.com", "json/apiLives.json?r=238335", "{\"20000000\":[{\"title\":\"直播流\",\"playurl\":\"http://live.example/1.m3u8\"}]}");
-		home.findViewById(R.id.tools_live).performClick();
+		tapTool(home, R.id.tools_live);
 		LiveActivity live = HeroJobTest.next(home, LiveActivity.class);
 		final ListView lives = (ListView) live.findViewById(android.R.id.list);
 		await(() -> lives.getCount() == 2);
@@ -123,9 +121,7 @@ public class VideoJobTest extends StubTest {
 				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download.downloadId));
 		await(() -> new DbHelper<PODownload>().queryForAll(PODownload.class).get(0).status == DownloadManager.STATUS_SUCCESSFUL);
 
-		home.findViewById(R.id.radio_button4).performClick();
-		home.getSupportFragmentManager().executePendingTransactions();
-		home.findViewById(R.id.tools_download).performClick();
+		tapTool(home, R.id.tools_download);
 		DownloadActivity downloads = HeroJobTest.next(home, DownloadActivity.class);
 		final ListView list = (ListView) downloads.findViewById(android.R.id.list);
 		await(() -> list.getCount() == 1);
