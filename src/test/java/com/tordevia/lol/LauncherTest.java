@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -20,6 +21,7 @@ public class LauncherTest extends StubTest {
 	public void showsFiveTabsAndTheNews() throws Exception {
 		page("lol.duowan.com", "tag/186156833217.html", "<ul id=\"list\"><li><a href=\"/1/1.html\" title=\"版本更新\">版本更新</a><span>12-15</span></li>"
 				+ "<li><a href=\"/1/2.html\" title=\"比赛回顾\">比赛回顾</a><span>12-14</span></li></ul>");
+		page("lol.duowan.com", "tag/136318214904.html", NewsJobTest.duowanList("攻略一"));
 		FragmentTabsActivity activity = Robolectric.buildActivity(FragmentTabsActivity.class).setup().get();
 		RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.main_radio);
 		assertEquals(5, tabs.getChildCount());
@@ -37,6 +39,14 @@ public class LauncherTest extends StubTest {
 			assertTrue(tab.isVisible());
 			assertEquals(titles[i], ((TextView) tab.getView().findViewById(R.id.titleText)).getText().toString());
 		}
+		assertEquals(5, ((ViewGroup) activity.findViewById(R.id.root_container)).getChildCount());
+
+		// the strategy tab's refresh button fetches the changed site page, past the cache
+		final ListView guides = (ListView) fragment(activity, 1).getView().findViewById(android.R.id.list);
+		await(() -> guides.getCount() == 1);
+		page("lol.duowan.com", "tag/136318214904.html", NewsJobTest.duowanList("攻略二"));
+		fragment(activity, 1).getView().findViewById(R.id.titleRight).performClick();
+		await(() -> "攻略二".equals(((com.tordevia.lol.po.POArticle) guides.getItemAtPosition(0)).title));
 	}
 
 	private static Fragment fragment(FragmentTabsActivity activity, int index) {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class NewsJobTest extends StubTest {
 
-	private static String duowanList(String... titles) {
+	static String duowanList(String... titles) {
 		StringBuilder html = new StringBuilder("<ul id=\"list\">");
 		for (String title : titles) {
 			html.append("<li><a href=\"/a/").append(title.hashCode()).append(".html\" title=\"").append(title)
@@ -55,14 +55,18 @@ public class NewsJobTest extends StubTest {
 		await(() -> news.getCount() == 3);
 		assertEquals("旧闻", title(news, 2));
 
+		// the refresh button fetches the changed site page, past the cache
+		page("lol.duowan.com", "tag/186156833217.html", duowanList("新版本"));
+		news.getRootView().findViewById(R.id.titleRight).performClick();
+		await(() -> news.getCount() == 1 && "新版本".equals(title(news, 0)));
+
 		// the filter dialog switches source, list and title
 		View root = news.getRootView();
 		root.findViewById(R.id.titleBar).performClick();
 		Dialog filter = ShadowDialog.getLatestDialog();
 		filter.findViewById(R.id.filter_radiobutton_from_178).performClick();
 		filter.findViewById(R.id.btn_ok).performClick();
-		await(() -> news.getCount() == 1);
-		assertEquals("178新闻", title(news, 0));
+		await(() -> news.getCount() == 1 && "178新闻".equals(title(news, 0)));
 		assertEquals("178 - 新闻", ((TextView) root.findViewById(R.id.titleText)).getText().toString());
 
 		// an article opens the web page through the transcoder

@@ -8,6 +8,7 @@ import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -54,22 +55,52 @@ public class VideoJobTest extends StubTest {
 				"[{\"title\":\"t\",\"files\":[{\"furl\":\"http://v.example/" + vid + ".m3u8\"}]},{\"title\":\"t\",\"files\":[{\"furl\":\"http://v.example/" + vid + "_hd.m3u8\"}]}]");
 	}
 
+	/** The first page of Youku's results for 德玛 (with the game-name prefix): one video. */
+	private void searchPage(String vid) throws Exception {
+		page("www.soku.com", "search_video/q_英雄联盟 德玛_orderby_1_hd_0_limitdate_0_cateid_99_page_1?sfilter=1",
+				"<div class=\"v\"><img src=\"http://img.example/s.jpg\"><div class=\"v-link\"><a _log_vid=\"" + vid + "\" title=\"德玛集锦\"></a></div></div>");
+	}
+
 	private FragmentVideo videoTab(FragmentTabsActivity home) {
 		home.findViewById(R.id.radio_button2).performClick();
 		home.getSupportFragmentManager().executePendingTransactions();
 		return (FragmentVideo) home.getSupportFragmentManager().findFragmentByTag("tab2");
 	}
 
+	private static void scroll(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private static String key(ListView list, int position) {
+		return ((com.tordevia.lol.po.POArticle) list.getItemAtPosition(position)).key;
+	}
+
 	@Test
 	public void browsePlaySearchAndLive() throws Exception {
-		page("www.youku.com", "u/UMzIwNjI4MTk2/videos/fun_ajaxload/?v_page=1&page_num=1&page_order=1", youku("A1", "A2"));
-		page("www.youku.com", "u/UMzIwNjI4MTk2/videos/fun_ajaxload/?v_page=1&page_num=2&page_order=1", youku("A3"));
+		String pages = "u/UMzIwNjI4MTk2/videos/fun_ajaxload/?v_page=%d&page_num=%d&page_order=1";
+		page("www.youku.com", String.format(pages, 1, 1), youku("A1", "A2"));
+		page("www.youku.com", String.format(pages, 1, 2), youku("A3"));
+		page("www.youku.com", String.format(pages, 1, 3), "");
+		page("www.youku.com", String.format(pages, 2, 1), youku("A4"));
+		page("www.youku.com", String.format(pages, 2, 2), youku("A5"));
 		streams("A1");
+		final ListView first = (ListView) videoTab(Robolectric.buildActivity(FragmentTabsActivity.class).setup().get()).getView().findViewById(android.R.id.list);
+		await(() -> first.getCount() == 2);
+
+		// after a restart page 1 comes from the cache; each scroll fetches the next page, an empty
+		// one moving on to the next v_page
 		FragmentTabsActivity home = Robolectric.buildActivity(FragmentTabsActivity.class).setup().get();
-		final ListView videos = (ListView) videoTab(home).getView().findViewById(android.R.id.list);
+		FragmentVideo tab = videoTab(home);
+		final ListView videos = (ListView) tab.getView().findViewById(android.R.id.list);
 		await(() -> videos.getCount() == 2);
-		shadowOf(videos).getOnScrollListener().onScrollStateChanged(videos, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		await(() -> videos.getCount() == 3);
+		for (int count = 3; count <= 5; count++) {
+			final int expected = count;
+			scroll(videos);
+			await(() -> videos.getCount() == expected);
+		}
+		assertEquals("A5", key(videos, 4));
 
 		// a tap resolves the streams and hands them to a player
 		videos.performItemClick(videos.getChildAt(0), 0, 0);
@@ -79,9 +110,14 @@ public class VideoJobTest extends StubTest {
 		assertEquals("http://v.example/A1.m3u8", play.getDataString());
 		assertTrue(play.getStringExtra("definition").contains("A1_hd.m3u8"));
 
+		// the menu's refresh fetches the changed site page, past the cache
+		page("www.youku.com", String.format(pages, 1, 1), youku("A6"));
+		tab.getView().findViewById(R.id.titleRight).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_refresh).performClick();
+		await(() -> videos.getCount() == 1 && "A6".equals(key(videos, 0)));
+
 		// search with the filters, kept in the history; an empty keyword searches nothing
-		page("www.soku.com", "search_video/q_英雄联盟 德玛_orderby_1_hd_0_limitdate_0_cateid_99_page_1?sfilter=1",
-				"<div class=\"v\"><img src=\"http://img.example/s.jpg\"><div class=\"v-link\"><a _log_vid=\"S1\" title=\"德玛集锦\"></a></div></div>");
+		searchPage("S1");
 		tapTool(home, R.id.search_video);
 		SearchActivity search = HeroJobTest.next(home, SearchActivity.class);
 		search.findViewById(R.id.search_btn).performClick();
@@ -90,8 +126,14 @@ public class VideoJobTest extends StubTest {
 		search.findViewById(R.id.search_btn).performClick();
 		final ListView results = (ListView) search.findViewById(android.R.id.list);
 		await(() -> results.getCount() == 1);
-		assertEquals("S1", ((com.tordevia.lol.po.POArticle) results.getItemAtPosition(0)).key);
+		assertEquals("S1", key(results, 0));
 		assertEquals("德玛", new DbHelper<POSearchHistory>().queryForAll(POSearchHistory.class).get(0).key);
+
+		// the past search's chip (after the two recommended ones) runs it again with the prefix
+		searchPage("S2");
+		search.onBackPressed();
+		search.findViewById(R.id.history).findViewById(2).performClick();
+		await(() -> "S2".equals(key(results, 0)));
 
 		// live lists the configured pages and the streams of apiLives.json
 		page("lolbox.oss.aliyuncs.com", "json/apiLives.json?r=238335", "{\"20000000\":[{\"title\":\"直播流\",\"playurl\":\"http://live.example/1.m3u8\"}]}");
@@ -144,7 +186,7 @@ public class VideoJobTest extends StubTest {
 	public void anotherSourceListsItsOwnAndAFailedResolveOpensThePage() throws Exception {
 		page("www.youku.com", "u/UMzIwNjI4MTk2/videos/fun_ajaxload/?v_page=1&page_num=1&page_order=1", youku("A1"));
 		page("lol.tga.plu.cn", "api/videos/1111?max-results=20&start-index=0",
-				"callback({\"data\":{\"items\":[{\"title\":\"LPL决赛\",\"image\":\"http://img.example/p.jpg\",\"url\":\"http://lol.tga.plu.cn/v/1\",\"date\":\"12-15\"}]}})");
+				"callback({\"data\":{\"items\":[{\"title\":\"LPL决赛(下)\",\"image\":\"http://img.example/p.jpg\",\"url\":\"http://lol.tga.plu.cn/v/1\",\"date\":\"12-15\"}]}})");
 		FragmentTabsActivity home = Robolectric.buildActivity(FragmentTabsActivity.class).setup().get();
 		View tab = videoTab(home).getView();
 		final ListView videos = (ListView) tab.findViewById(android.R.id.list);
@@ -153,7 +195,7 @@ public class VideoJobTest extends StubTest {
 		tab.findViewById(R.id.titleBar).performClick();
 		ViewGroup sources = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		sources.getChildAt(1).performClick();
-		await(() -> videos.getCount() == 1 && "LPL决赛".equals(((com.tordevia.lol.po.POArticle) videos.getItemAtPosition(0)).title));
+		await(() -> videos.getCount() == 1 && "LPL决赛(下)".equals(((com.tordevia.lol.po.POArticle) videos.getItemAtPosition(0)).title));
 		assertEquals("LPL职业联赛", ((TextView) tab.findViewById(R.id.titleText)).getText().toString());
 		videos.performItemClick(videos.getChildAt(0), 0, 0);
 		await(() -> shadowOf(home).peekNextStartedActivity() != null);
@@ -161,11 +203,30 @@ public class VideoJobTest extends StubTest {
 		assertEquals(VideoOnlineActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://lol.tga.plu.cn/v/1", page.getStringExtra("url"));
 
-		// more sources: a ticked source is taken off the list
+		// with this source chosen, a search result (Youku's) still plays its HD stream
+		searchPage("S1");
+		streams("S1");
+		tapTool(home, R.id.search_video);
+		SearchActivity search = HeroJobTest.next(home, SearchActivity.class);
+		((TextView) search.findViewById(R.id.search_input)).setText("德玛");
+		search.findViewById(R.id.search_btn).performClick();
+		final ListView results = (ListView) search.findViewById(android.R.id.list);
+		await(() -> results.getCount() == 1);
+		FragmentVideo searchPane = (FragmentVideo) search.getSupportFragmentManager().findFragmentByTag("single_pane");
+		results.getOnItemLongClickListener().onItemLongClick(results, results.getChildAt(0), 0, 0);
+		searchPane.onContextItemSelected(new RoboMenuItem(R.id.action_play_hd));
+		await(() -> shadowOf(search).peekNextStartedActivity() != null);
+		assertEquals("http://v.example/S1_hd.m3u8", shadowOf(search).getNextStartedActivity().getDataString());
+
+		// more sources: a ticked source is taken off the list; each source shows its own rows
 		VideoFromActivity more = Robolectric.buildActivity(VideoFromActivity.class).setup().get();
 		final ListView all = (ListView) more.findViewById(android.R.id.list);
 		await(() -> all.getCount() == 3);
-		all.performItemClick(all.getChildAt(2), 2, 2);
+		all.performItemClick(all.getChildAt(0), 0, 0);
 		assertEquals(2, new DbHelper<POVideoFrom>().queryForAll(POVideoFrom.class).size());
+		page("www.youku.com", "u/UNTE2MDQ0ODQ0/videos/fun_ajaxload/?v_page=1&page_num=1&page_order=1", youku("C1"));
+		tab.findViewById(R.id.titleBar).performClick();
+		((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
+		await(() -> videos.getCount() == 1 && "C1".equals(key(videos, 0)));
 	}
 }

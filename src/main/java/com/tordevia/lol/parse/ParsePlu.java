@@ -47,10 +47,8 @@ public class ParsePlu extends ParseBase {
 		// pageIndex is sent as start-index, with 20 results requested per call.
 		String url = "http://lol.tga.plu.cn/api/videos/1111?max-results=20&start-index=" + pageIndex;
 		String html = HttpUtils.GetWebContent(url, "utf-8", 10000);
-		// The wrapper is removed by deleting every ")" in the body, including any inside string
-		// values.
-		html = html.replace("callback(", "");
-		html = html.replace(")", "");
+		// Only the wrapper is removed; a ")" inside string values stays.
+		html = html.trim().replaceFirst("(?s)^callback\\((.*)\\);?$", "$1");
 		JSONObject json = new JSONObject(html);
 		JSONObject data = json.optJSONObject("data");
 		JSONArray items = data.optJSONArray("items");

@@ -12,7 +12,8 @@ public class POSearchHistory {
 	@DatabaseField
 	public long updatetime;
 
-	public int autoFill;
+	/** Not stored: a row read back is an own search, which ran with the prefix. */
+	public int autoFill = 1;
 
 	public POSearchHistory() {
 

@@ -51,6 +51,8 @@ public class FragmentTabsActivity extends BaseActivity implements RadioGroup.OnC
 			}
 		}
 		transaction.commit();
+		// check() can report the same tab twice; running the add at once keeps one pane per tab.
+		manager.executePendingTransactions();
 	}
 
 	private Fragment createTab(int index) {

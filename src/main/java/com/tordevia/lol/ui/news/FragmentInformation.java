@@ -120,6 +120,7 @@ public class FragmentInformation extends FragmentPagePull<POArticle> implements 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.titleRight:
+			mPullRefresh = true;
 			refresh();
 			break;
 		case R.id.titleBar:

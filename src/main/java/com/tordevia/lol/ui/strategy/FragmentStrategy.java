@@ -87,8 +87,9 @@ public class FragmentStrategy extends FragmentPagePull<POArticle> implements Vie
         // "strategy_2_1". Each source/type pair therefore keeps its own cached rows.
         String category = "strategy_" + from + "_" + type;
         
-        // A refresh that did not come from the pull gesture serves the cached rows when any exist,
-        // and goes to the network only when the cache is empty. A pull always fetches.
+        // A refresh that did not come from the pull gesture or the refresh button serves the cached
+        // rows when any exist, and goes to the network only when the cache is empty. A pull always
+        // fetches.
         if (isRefresh && !mPullRefresh) {
             result = db.queryForAll(POArticle.class, "category", category);
             if (result != null && result.size() > 0) {
@@ -193,6 +194,7 @@ public class FragmentStrategy extends FragmentPagePull<POArticle> implements Vie
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.titleRight:
+            mPullRefresh = true;
             refresh();
             break;
         case R.id.titleBar:

@@ -185,10 +185,11 @@ public class FragmentSearch extends FragmentVideo {
 
     /**
      * The video is resolved in the background. A null result shows the parse-failed toast.
-     * Favorite wins over play, and download also needs a non-empty m3u8 URL.
+     * Favorite wins over play, and download also needs a non-empty m3u8 URL. Results are Youku's
+     * whatever the videos tab's source, so play takes type's quality (1 m3u8_mp4, 2 m3u8_hd).
      */
     @Override
-    protected void playOrDownloadOrFavorite(final POArticle article, final boolean play, final boolean favorite) {
+    protected void playOrDownloadOrFavorite(final POArticle article, final boolean play, final boolean favorite, final int type) {
         mProgressAsyncTask = new ProgressAsyncTask<Void, Void, POVideo>(getActivity(), getString(R.string.video_parse_title), getString(R.string.video_parse_progress)) {
 
             @Override
@@ -204,6 +205,7 @@ public class FragmentSearch extends FragmentVideo {
                         FragmentSearch.this.favorite(article, "", article.key);
                     } else {
                         if (play) {
+                            result.url = type == 1 ? result.m3u8_mp4 : type == 2 ? result.m3u8_hd : result.url;
                             FragmentSearch.this.playVideo(article.iconUrl, article.title, result);
                         } else {
                             // Downloads take the stream the parser gave, the m3u8.

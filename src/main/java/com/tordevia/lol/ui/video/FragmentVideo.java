@@ -57,7 +57,7 @@ import java.util.List;
 import org.json.JSONException;
 
 /**
- * Lists videos from the chosen source. It caches the first page per source position, plays,
+ * Lists videos from the chosen source. It caches the first page per source, plays,
  * downloads, shares or favorites a row, and tracks download status for row badges.
  */
 public class FragmentVideo extends FragmentPagePull<POArticle> implements View.OnClickListener, OnItemLongClickListener, DownloadListener {
@@ -148,6 +148,7 @@ public class FragmentVideo extends FragmentPagePull<POArticle> implements View.O
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.menu_refresh:
+                    mPullRefresh = true;
                     refresh();
                 break;
                 case R.id.menu_search:
@@ -456,15 +457,17 @@ public class FragmentVideo extends FragmentPagePull<POArticle> implements View.O
 
     protected List<POArticle> onTryPaged(int index, int pageSize) throws IOException, JSONException {
         DbHelper<POArticle> db = new DbHelper<POArticle>();
-        // The cache is keyed by menu position, not by source key. Position 2 gives "video2", so
-        // the stored position and key must change together.
-        final String category = "video" + mMenuPosition;
+        // The cache is keyed by the source's title, which names a source (POVideoFrom.equals).
+        final String category = "video" + mMenuTitle;
         List<POArticle> result = null;
-        // Cached rows are served only on a first load, not on a pull-to-refresh. A pull always
-        // goes to the network, and an empty cache also falls through to the network.
+        // Cached rows are served only on a first load, not on a pull-to-refresh. A pull or the
+        // menu's refresh always goes to the network, and an empty cache also falls through to it.
         if (isRefresh && !mPullRefresh) {
             result = db.queryForAll(POArticle.class, "category", category);
             if (result != null && result.size() > 0) {
+                // The cached rows are page 1 of the first v_page, so the next scroll asks for page 2.
+                v_page = 1;
+                page_num = 2;
                 return result;
             }
         }
@@ -480,15 +483,14 @@ public class FragmentVideo extends FragmentPagePull<POArticle> implements View.O
             }
             result = ParseYouku.parseVideo(mMenuKey, category, v_page, page_num);
             // An empty page past the first moves to the next v_page and fetches its first page.
-            // For example, v_page 1 with page_num 3 coming back empty becomes v_page 2 with
-            // page_num 1. Any other result, including null, only advances page_num.
+            // For example, v_page 1 with page_num 3 coming back empty fetches v_page 2 page 1.
+            // Either way page_num then moves past the page fetched.
             if (result != null && result.size() == 0 && page_num > 1) {
                 v_page++;
                 page_num = 1;
                 result = ParseYouku.parseVideo(mMenuKey, category, v_page, page_num);
-            } else {
-                page_num++;
             }
+            page_num++;
         }
         // The cache for this category is replaced only by a non-empty refresh result. A failed or
         // empty fetch keeps the old rows, and later pages are never cached.
