@@ -113,7 +113,7 @@ public class HeroJobTest extends StubTest {
 		assertEquals("寒冰射手 - 178", ((TextView) hero.findViewById(R.id.titleText)).getText().toString());
 		final ListView strategy = pageList(hero, 1);
 		await(() -> strategy.getCount() == 1);
-		assertEquals("寒冰攻略", ((POArticle) strategy.getItemAtPosition(0)).title);
+		assertEquals("寒冰攻略", title(strategy, 0));
 		final ListView videos = pageList(hero, 2);
 		await(() -> videos.getCount() == 1);
 		videos.performItemClick(videos.getChildAt(0), 0, 0);

@@ -46,7 +46,7 @@ public class LauncherTest extends StubTest {
 		await(() -> guides.getCount() == 1);
 		page("lol.duowan.com", "tag/136318214904.html", NewsJobTest.duowanList("攻略二"));
 		fragment(activity, 1).getView().findViewById(R.id.titleRight).performClick();
-		await(() -> "攻略二".equals(((com.tordevia.lol.po.POArticle) guides.getItemAtPosition(0)).title));
+		await(() -> "攻略二".equals(title(guides, 0)));
 	}
 
 	private static Fragment fragment(FragmentTabsActivity activity, int index) {

@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -51,7 +50,7 @@ public class NewsJobTest extends StubTest {
 		await(() -> news.getCount() == 2);
 
 		// scrolled to the end, the next page is appended
-		shadowOf(news).getOnScrollListener().onScrollStateChanged(news, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scroll(news);
 		await(() -> news.getCount() == 3);
 		assertEquals("旧闻", title(news, 2));
 
@@ -106,9 +105,5 @@ public class NewsJobTest extends StubTest {
 		assertEquals("网页解析出错!", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, news.getCount());
 		assertEquals("版本更新", title(news, 0));
-	}
-
-	private static String title(ListView list, int position) {
-		return ((com.tordevia.lol.po.POArticle) list.getItemAtPosition(position)).title;
 	}
 }

@@ -87,6 +87,6 @@ public class PushJobTest extends StubTest {
 		assertEquals(HeroListActivity.class.getName(), heroes.getComponent().getClassName());
 		HeroListActivity list = Robolectric.buildActivity(HeroListActivity.class, heroes).setup().get();
 		final ListView week = HeroJobTest.pageList(list, 0);
-		await(() -> week.getCount() == 1 && "寒冰射手".equals(((POArticle) week.getItemAtPosition(0)).title));
+		await(() -> week.getCount() == 1 && "寒冰射手".equals(title(week, 0)));
 	}
 }

@@ -3,7 +3,10 @@ package com.tordevia.lol;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
+import com.tordevia.lol.po.POArticle;
 import com.tordevia.lol.ui.FragmentTabsActivity;
 
 import java.io.File;
@@ -60,6 +63,18 @@ public abstract class StubTest {
 		home.findViewById(R.id.radio_button4).performClick();
 		home.getSupportFragmentManager().executePendingTransactions();
 		home.findViewById(tool).performClick();
+	}
+
+	/** Scrolls the list to its end and lets it settle there, which asks a paging list for its next page. */
+	protected static void scroll(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** The title of the article row at position. */
+	protected static String title(ListView list, int position) {
+		return ((POArticle) list.getItemAtPosition(position)).title;
 	}
 
 	/** Runs the main looper until done answers true, for work that other threads finish. */

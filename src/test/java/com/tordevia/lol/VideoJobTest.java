@@ -8,10 +8,8 @@ import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,12 +63,6 @@ public class VideoJobTest extends StubTest {
 		home.findViewById(R.id.radio_button2).performClick();
 		home.getSupportFragmentManager().executePendingTransactions();
 		return (FragmentVideo) home.getSupportFragmentManager().findFragmentByTag("tab2");
-	}
-
-	private static void scroll(ListView list) {
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	private static String key(ListView list, int position) {
@@ -141,8 +133,8 @@ public class VideoJobTest extends StubTest {
 		LiveActivity live = HeroJobTest.next(home, LiveActivity.class);
 		final ListView lives = (ListView) live.findViewById(android.R.id.list);
 		await(() -> lives.getCount() == 2);
-		assertEquals("赛事直播", ((com.tordevia.lol.po.POArticle) lives.getItemAtPosition(0)).title);
-		assertEquals("直播流", ((com.tordevia.lol.po.POArticle) lives.getItemAtPosition(1)).title);
+		assertEquals("赛事直播", title(lives, 0));
+		assertEquals("直播流", title(lives, 1));
 	}
 
 	@Test
@@ -195,7 +187,7 @@ public class VideoJobTest extends StubTest {
 		tab.findViewById(R.id.titleBar).performClick();
 		ViewGroup sources = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		sources.getChildAt(1).performClick();
-		await(() -> videos.getCount() == 1 && "LPL决赛(下)".equals(((com.tordevia.lol.po.POArticle) videos.getItemAtPosition(0)).title));
+		await(() -> videos.getCount() == 1 && "LPL决赛(下)".equals(title(videos, 0)));
 		assertEquals("LPL职业联赛", ((TextView) tab.findViewById(R.id.titleText)).getText().toString());
 		videos.performItemClick(videos.getChildAt(0), 0, 0);
 		await(() -> shadowOf(home).peekNextStartedActivity() != null);
