@@ -46,7 +46,8 @@ public class GameJobTest extends StubTest {
 
 	@Test
 	public void calendarRemindersAndTeams() throws Exception {
-		page("match.replays.net", "rili/?date=" + day(0), calendar(match(day(0) + " 00:00", "/m/1.html", "WE", "OMG")));
+		page("match.replays.net", "rili/?date=" + day(0), calendar(match(day(0) + " 00:00", "/m/1.html", "WE", "OMG"))
+				+ calendar(match("待定", "/m/4.html", "EDG", "WE")));
 		page("match.replays.net", "rili/?date=" + day(1), calendar(match(day(1) + " 20:00", "/m/2.html", "EDG", "RNG")
 				+ match(day(1) + " 22:00", "/m/3.html", "IG", "LGD")));
 		page("match.replays.net", "rili/?date=" + day(2), "<html></html>");
@@ -58,8 +59,12 @@ public class GameJobTest extends StubTest {
 		final ListView matches = (ListView) game.findViewById(android.R.id.list);
 		ListView days = (ListView) game.findViewById(R.id.nav);
 		assertEquals("今天", days.getAdapter().getItem(14));
-		await(() -> matches.getCount() == 1);
-		assertEquals("WE", ((POGameDate) matches.getItemAtPosition(0)).playerA);
+		// a box of one match opens and closes its group; a time of another form is shown as it is
+		await(() -> matches.getCount() == 2);
+		POGameDate only = (POGameDate) matches.getItemAtPosition(0);
+		assertEquals("WE", only.playerA);
+		assertTrue(only.categoryBegin && only.categoryEnd);
+		assertEquals("待定", ((POGameDate) matches.getItemAtPosition(1)).dateText);
 
 		days.performItemClick(null, 16, 16);
 		await(() -> game.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);

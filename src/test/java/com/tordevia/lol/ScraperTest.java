@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.tordevia.lol.parse.Parse178;
 import com.tordevia.lol.parse.ParseDuowan;
 import com.tordevia.lol.parse.ParsePcgames;
+import com.tordevia.lol.parse.ParseUuu9;
 import com.tordevia.lol.po.POArticle;
 
 import java.io.IOException;
@@ -32,7 +33,8 @@ public class ScraperTest extends StubTest {
 		page("lol.178.com", "list/97354098909.html", "<html><body>"
 				+ "<div class=\"list-section clearfix\"><div class=\"list-section-image\"><img src=\"http://lol.178.com/a.jpg\"></div>"
 				+ "<div class=\"list-section-contents\"><h2><a href=\"http://lol.178.com/201405/1.html\" title=\"新版本上线\">新版本上线</a></h2>"
-				+ "<h5>2014-05-01.0</h5><p>版本说明</p></div></div></body></html>");
+				+ "<h5>2014-05-01.0</h5><p>版本说明</p></div></div>"
+				+ "<div class=\"list-section clearfix\"><div class=\"list-section-contents\"><h2>没有链接</h2></div></div></body></html>");
 		page("lol.178.com", "list/97354098909_2.html", "<html><body>"
 				+ "<div class=\"list-section clearfix\"><div class=\"list-section-contents\"><h2><a href=\"http://lol.178.com/201404/9.html\" title=\"旧闻\">旧闻</a></h2>"
 				+ "<h5>2014-04-01</h5><p></p></div></div></body></html>");
@@ -53,6 +55,19 @@ public class ScraperTest extends StubTest {
 		assertEquals("国服新版本", news.title);
 		assertEquals("12-15", news.publishTime);
 		assertEquals("简介", news.summary);
+	}
+
+	@Test
+	public void heroStrategyLists() throws Exception {
+		// the selected tab is the last one: no strategy tab, an empty list
+		page("lol.duowan.com", "v/", "<a href=\"http://lol.duowan.com/ashe/\"><img alt=\"寒冰射手\"></a>");
+		page("lol.duowan.com", "ashe/", "<ul><li><a>资料</a></li><li class=\"hover\"><a>视频</a></li></ul>");
+		assertTrue(ParseDuowan.parseHeroStrategy("寒冰射手", 1, "video_strategy_0_Ashe").isEmpty());
+
+		page("uuu9.example", "ashegl", ("<div class=\"content\"></div><div class=\"content\"><a href=\"http://uuu9.example/1.shtml\" title=\"寒冰攻略\">x</a></div>").getBytes("GB2312"));
+		POArticle article = ParseUuu9.parseHeroStrategy("http://uuu9.example/ashegl", 1, "video_strategy_2_Ashe").get(0);
+		assertEquals("寒冰攻略", article.title);
+		assertEquals("video_strategy_2_Ashe", article.category);
 	}
 
 	@Test(expected = IOException.class)

@@ -140,7 +140,8 @@ public class VideoJobTest extends StubTest {
 	@Test
 	public void downloadIsRecordedDoneListedAndPlayed() throws Exception {
 		page("www.youku.com", "u/UMzIwNjI4MTk2/videos/fun_ajaxload/?v_page=1&page_num=1&page_order=1", youku("B1"));
-		streams("B1");
+		// one stream only, and it is the one taken
+		page("api.flvxz.com", "site/youku/vid/B1/jsonp/purejson/ftype/m3u8/", "[{\"title\":\"t\",\"files\":[{\"furl\":\"http://v.example/B1.m3u8\"}]}]");
 		FragmentTabsActivity home = Robolectric.buildActivity(FragmentTabsActivity.class).setup().get();
 		FragmentVideo tab = videoTab(home);
 		final ListView videos = (ListView) tab.getView().findViewById(android.R.id.list);

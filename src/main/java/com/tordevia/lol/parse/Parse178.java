@@ -219,8 +219,11 @@ public class Parse178 extends ParseBase {
 						
 						text = e.getElementsByTag("h2");
 						if(text != null && text.size() > 0){
-							// Takes the first child of the first h2 as the link. child(0) throws
-							// if that h2 has no child element.
+							// Takes the first child of the first h2 as the link. An h2 without a
+							// child element holds no link, and its entry is skipped.
+							if (text.get(0).children().isEmpty()) {
+								continue;
+							}
 							final Element element = text.get(0).child(0);
 							item.link = element.attr("href");
 							item.title = element.attr("title");

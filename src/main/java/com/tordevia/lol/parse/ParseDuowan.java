@@ -216,14 +216,20 @@ public class ParseDuowan extends ParseBase {
 					alls = doc.getElementsByClass("hover");
 					if (null != alls && alls.size() > 0) {
 						// Only the two siblings after the selected tab are checked for the
-						// strategy label.
+						// strategy label; a missing one ends with the empty list.
 						Element child = alls.get(0).nextElementSibling();
+						if (child == null) {
+							return list;
+						}
 						Elements aaa = child.getElementsByTag("a");
 						String strtext = getNodeText(aaa);
 						if ("英雄攻略".equals(strtext)) {
 							url = getNodeAttr(aaa, "href");
 						} else {
 							child = child.nextElementSibling();
+							if (child == null) {
+								return list;
+							}
 							aaa = child.getElementsByTag("a");
 							strtext = getNodeText(aaa);
 							if ("英雄攻略".equals(strtext)) {

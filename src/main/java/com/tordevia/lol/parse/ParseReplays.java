@@ -36,15 +36,20 @@ public class ParseReplays extends ParseBase {
 
 	/**
 	 * Keeps the day from date and takes the hour and minute from value. For example, "2014-04-20"
-	 * and "2014-04-19 21:30" give 2014-04-20 21:30 in the default time zone.
+	 * and "2014-04-19 21:30" give 2014-04-20 21:30 in the default time zone. A value of another
+	 * form gives null.
 	 */
 	private static Calendar convertDate(String date, String value) {
 		Calendar cal1 = Calendar.getInstance();
 		cal1.setTime(formatDate(date, "yyyy-MM-dd"));
 
 		String format = "yyyy-MM-dd HH:mm";
+		Date time = formatDate(value, format);
+		if (time == null) {
+			return null;
+		}
 		Calendar cal2 = Calendar.getInstance();
-		cal2.setTime(formatDate(value, format));
+		cal2.setTime(time);
 
 		cal1.set(Calendar.HOUR_OF_DAY, cal2.get(Calendar.HOUR_OF_DAY));
 		cal1.set(Calendar.MINUTE, cal2.get(Calendar.MINUTE));
@@ -78,10 +83,11 @@ public class ParseReplays extends ParseBase {
 							POGameDate po = new POGameDate();
 							po.categoryTitle = category_title;
 							// The first ul of a box gets categoryBegin and the last gets
-							// categoryEnd. A box with a single ul gets only categoryBegin.
+							// categoryEnd. A box with a single ul gets both.
 							if (i == 0) {
 								po.categoryBegin = true;
-							} else if (i == size - 1) {
+							}
+							if (i == size - 1) {
 								po.categoryEnd = true;
 							}
 							po.date = date;

@@ -47,6 +47,7 @@ public class ParseUuu9 extends ParseBase {
 						c.iconUrl = getNodeAttr(el.getElementsByTag("img"), "src");
 						c.link = el.attr("href");
 						c.title = el.attr("title");
+						c.category = category;
 						list.add(c);
 					}
 				}

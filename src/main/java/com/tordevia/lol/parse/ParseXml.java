@@ -9,6 +9,7 @@ import com.tordevia.lol.po.POTeamMember;
 import com.spreada.utils.chinese.ZHConverter;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -56,7 +57,13 @@ public class ParseXml {
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(context.getResources().getAssets().open("xml/team.xml"));
+			InputStream in = context.getResources().getAssets().open("xml/team.xml");
+			Document doc;
+			try {
+				doc = db.parse(in);
+			} finally {
+				in.close();
+			}
 			Element root = doc.getDocumentElement();
 			// Iterate dic elements
 			for (Node nodeDic : getElementsByNodeList(root.getChildNodes())) {
@@ -91,10 +98,11 @@ public class ParseXml {
 					}
 					if (nodeMemberList.get(5).hasChildNodes()) {
 						m.qq_weibo_id = (nodeMemberList.get(5)).getFirstChild().getNodeValue();
-						// Index 5 always fills qq_weibo_id; it also becomes sina_weibo_id when the
-						// element at index 4 reads "sina_weibo_id".
+						// Index 5 fills qq_weibo_id, or sina_weibo_id instead when the element at
+						// index 4 reads "sina_weibo_id".
 						if ("sina_weibo_id".equals((nodeMemberList.get(4)).getFirstChild().getNodeValue())) {
 							m.sina_weibo_id = m.qq_weibo_id;
+							m.qq_weibo_id = "";
 						}
 					}
 					if (nodeMemberList.get(7).hasChildNodes()) {
@@ -120,11 +128,13 @@ public class ParseXml {
 				list.add(POTeam.toLocale(team));
 			}
 		} catch (IOException e) {
+			Logger.e(e);
 		} catch (SAXException e) {
+			Logger.e(e);
 		} catch (ParserConfigurationException e) {
+			Logger.e(e);
 		}
-		// Exceptions are swallowed, so a failure returns whatever teams were added before it,
-		// possibly none.
+		// On failure, the teams read so far are returned after logging.
 		return list;
 	}
 
@@ -133,7 +143,13 @@ public class ParseXml {
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document d = db.parse(context.getResources().getAssets().open("xml/images.xml"));
+			InputStream in = context.getResources().getAssets().open("xml/images.xml");
+			Document d;
+			try {
+				d = db.parse(in);
+			} finally {
+				in.close();
+			}
 			Element root = d.getDocumentElement();
 
 			// Collects every "image" element at any depth below the root, in document order.

@@ -35,14 +35,14 @@ public class ParseYouku extends ParseBase {
 				if (ja != null && ja.length() > 0) {
 					video = new POVideo();
 
-					// Element 0 is taken as the mp4 stream and element 1 as hd; each uses the
-					// "furl" of its first file.
+					// Element 0 is taken as the mp4 stream and element 1, where there is one, as hd;
+					// each uses the "furl" of its first file.
 					final JSONObject mp4 = ja.optJSONObject(0);
 					final JSONObject hd = ja.optJSONObject(1);
 
 					video.title = mp4.optString("title");
 					video.m3u8_mp4 = mp4.optJSONArray("files").optJSONObject(0).optString("furl");
-					video.m3u8_hd = hd.optJSONArray("files").optJSONObject(0).optString("furl");
+					video.m3u8_hd = hd == null ? null : hd.optJSONArray("files").optJSONObject(0).optString("furl");
 					// url and m3u8 both default to the mp4 stream.
 					video.url = video.m3u8_mp4;
 					video.m3u8 = video.m3u8_mp4;
