@@ -24,6 +24,7 @@ import com.tordevia.lol.ui.tools.ItemDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +60,8 @@ public class BindJobTest extends StubTest {
 
 		lookUp(bind, "无名");
 		await(() -> "没有找到该召唤师".equals(ShadowToast.getTextOfLatestToast()));
+		// later lookups and queries start no more request threads
+		long queues = dispatchers();
 
 		lookUp(bind, "小明");
 		await(() -> shadowOf(bind).peekNextStartedActivity() != null);
@@ -92,8 +95,9 @@ public class BindJobTest extends StubTest {
 			they.append(i == 0 ? "" : ",").append("\"对手").append(i).append("\":\"").append(heroes[i].toUpperCase()).append("\"");
 			info.append(",\"对手").append(i).append("\":{\"zdl\":3000,\"winRate\":50,\"total\":100}");
 		}
-		page("lolbox.duowan.com", "phone/apiMobile.php?action=getCurrentMatch&serverName=电信一&playerName&target=小明",
-				"{\"gameInfo\":{\"200\":{" + we + "},\"100\":{" + they + "},\"queueTypeCn\":\"匹配赛\"},\"playerInfo\":{\"小明\":{\"zdl\":5000,\"winRate\":60,\"total\":200}" + info + "}}");
+		String match = "phone/apiMobile.php?action=getCurrentMatch&serverName=电信一&playerName&target=小明";
+		String players = "\"playerInfo\":{\"小明\":{\"zdl\":5000,\"winRate\":60,\"total\":200}" + info + "}}";
+		page("lolbox.duowan.com", match, "{\"gameInfo\":{\"200\":{" + we + "},\"100\":{" + they + "},\"queueTypeCn\":\"匹配赛\"}," + players);
 		assertEquals("FightingActivity", open(R.id.tools_fighting_info).getIntent().getStringExtra("to"));
 		final FightingActivity fighting = Robolectric.buildActivity(FightingActivity.class).setup().get();
 		final LinearLayout teamWe = (LinearLayout) fighting.findViewById(R.id.team_we);
@@ -106,5 +110,24 @@ public class BindJobTest extends StubTest {
 		teamThey.getChildAt(1).performClick();
 		assertEquals(DuowanWebActivity.class.getName(), shadowOf(fighting).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(View.VISIBLE, fighting.findViewById(R.id.math_result).getVisibility());
+
+		// a failed query, then refresh: the spinner shows again; a match without the other team shows ours
+		page("lolbox.duowan.com", match, "x");
+		fighting.findViewById(R.id.titleRight).performClick();
+		await(() -> fighting.findViewById(R.id.loading_progress).getVisibility() == View.GONE);
+		page("lolbox.duowan.com", match, "{\"gameInfo\":{\"200\":{" + we + "},\"queueTypeCn\":\"匹配赛\"}," + players);
+		fighting.findViewById(R.id.titleRight).performClick();
+		assertEquals(View.VISIBLE, fighting.findViewById(R.id.loading_progress).getVisibility());
+		await(() -> fighting.findViewById(R.id.math_result).getVisibility() == View.VISIBLE);
+		assertEquals(5, teamWe.getChildCount());
+		assertEquals(0, teamThey.getChildCount());
+		assertEquals(queues, dispatchers());
+
+		// the screen left before the answer: the answer is still kept
+		PreferenceUtils.put("bind_player_name", "");
+		ActivityController<BindActivity> left = Robolectric.buildActivity(BindActivity.class).setup();
+		lookUp(left.get(), "小明");
+		left.pause().stop().destroy();
+		await(() -> "小明".equals(PreferenceUtils.getString("bind_player_name", "")));
 	}
 }

@@ -1,6 +1,7 @@
 package com.tordevia.lol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.tordevia.lol.preference.PreferenceUtils;
 import com.tordevia.lol.ui.FragmentTabsActivity;
 import com.tordevia.lol.ui.hero.HeroActivity;
 import com.tordevia.lol.ui.hero.HeroChuZhuangActivity;
+import com.tordevia.lol.ui.helper.ShareHelper;
 import com.tordevia.lol.ui.hero.HeroListActivity;
 import com.tordevia.lol.ui.me.BindActivity;
 import com.tordevia.lol.ui.tools.ItemActivity;
@@ -73,6 +75,12 @@ public class HeroJobTest extends StubTest {
 				"{\"mostUsed\":[{\"title\":\"迅捷斥候\",\"cnName\":\"提莫\",\"enName\":\"Teemo\"}]}");
 		heroes.findViewById(R.id.titleRight).performClick();
 		await(() -> most.getCount() == 1);
+		// another player bound: that player's heroes, not the rows kept for the first one
+		PreferenceUtils.put("bind_player_name", "小红");
+		page("lolbox.duowan.com", "phone/apiMyHeroes.php?serverName=电信一&target=小红", "{\"mostUsed\":[" + ASHE + "," + TEEMO + "]}");
+		tapTool(home, R.id.week_free);
+		final ListView other = pageList(next(home, HeroListActivity.class), 2);
+		await(() -> other.getCount() == 2);
 
 		// a hero's page lists its builds; a build shows its items; an item its details
 		page("db.duowan.com", "lolcz/img/ku11/api/lolcz.php?championName=Ashe&limit=7",
@@ -94,7 +102,12 @@ public class HeroJobTest extends StubTest {
 		assertEquals("价格 450 总价 450 售价 180", ((TextView) item.findViewById(R.id.summary)).getText().toString());
 		LinearLayout compose = (LinearLayout) ((android.view.ViewGroup) item.findViewById(R.id.item_compose)).getChildAt(0);
 		compose.getChildAt(0).performClick();
-		assertEquals(3031, shadowOf(item).getNextStartedActivity().getIntExtra("id", 0));
+		Intent composed = shadowOf(item).getNextStartedActivity();
+		assertEquals(3031, composed.getIntExtra("id", 0));
+		// the next item's page starts no more request threads
+		long queues = dispatchers();
+		Robolectric.buildActivity(ItemDetailActivity.class, composed).setup();
+		assertEquals(queues, dispatchers());
 		assertTrue(item.findViewById(R.id.item_need).getVisibility() == View.GONE);
 	}
 
@@ -131,6 +144,9 @@ public class HeroJobTest extends StubTest {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("image/*", share.getType());
 		assertTrue(new java.io.File(((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+		// a view not laid out has no picture: nothing is offered
+		ShareHelper.shareCapture(build, new View(build), cz.title, cz.title);
+		assertNull(shadowOf(build).getNextStartedActivity());
 
 		// the item catalogue: categories, a category's items, an item's page
 		page("lolbox.duowan.com", "phone/apiZBItemList.php?tag=attack", "[{\"id\":1055,\"text\":\"多兰之剑\"}]");

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -167,6 +169,12 @@ public class NearbyJobTest extends StubTest {
 		View row = messages.getAdapter().getView(0, null, messages);
 		assertEquals("你好，一起开黑", ((TextView) row.findViewById(R.id.message)).getText().toString());
 		assertEquals("刚刚", ((TextView) row.findViewById(R.id.time)).getText().toString());
+		// the row, reused for a message without an icon, shows the default portrait, not the last one
+		ImageView portrait = (ImageView) row.findViewById(R.id.portrait);
+		portrait.setImageBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		((POMessage) messages.getItemAtPosition(0)).userIcon = null;
+		messages.getAdapter().getView(0, row, messages);
+		assertEquals(R.drawable.default_avatar_shadow, shadowOf(portrait.getDrawable()).getCreatedFromResId());
 		((View) messages.getParent().getParent()).findViewById(R.id.titleRight).performClick();
 		MessageActivity inbox = HeroJobTest.next(theirs, MessageActivity.class);
 		final ListView left = (ListView) inbox.findViewById(android.R.id.list);

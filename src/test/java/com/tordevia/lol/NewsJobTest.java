@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -44,7 +45,7 @@ public class NewsJobTest extends StubTest {
 	public void readNewsPagesFilterAndOpenAnArticle() throws Exception {
 		page("lol.duowan.com", "tag/186156833217.html", duowanList("版本更新", "比赛回顾"));
 		page("lol.duowan.com", "tag/186156833217_2.html", duowanList("旧闻"));
-		page("lol.178.com", "list/97354098909.html", "<div class=\"list-section clearfix\"><div class=\"list-section-contents\">"
+		page("lol.178.com", "list/97354098909.html", "<div class=\"list-section clearfix\"><div class=\"list-section-image\"><img src=\"https://img.example/1.jpg\"></div><div class=\"list-section-contents\">"
 				+ "<h2><a href=\"http://lol.178.com/1.html\" title=\"178新闻\">178新闻</a></h2><h5>2014-12-15</h5><p></p></div></div>");
 		final ListView news = openNews();
 		await(() -> news.getCount() == 2);
@@ -67,6 +68,9 @@ public class NewsJobTest extends StubTest {
 		filter.findViewById(R.id.btn_ok).performClick();
 		await(() -> news.getCount() == 1 && "178新闻".equals(title(news, 0)));
 		assertEquals("178 - 新闻", ((TextView) root.findViewById(R.id.titleText)).getText().toString());
+		// its https icon is fetched: the row shows the placeholder meanwhile
+		ImageView icon = (ImageView) news.getAdapter().getView(0, null, news).findViewById(R.id.icon);
+		assertEquals(R.drawable.list_item_icon_defalut, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
 		// an article opens the web page through the transcoder
 		news.performItemClick(news.getChildAt(0), 0, 0);
@@ -74,7 +78,10 @@ public class NewsJobTest extends StubTest {
 		assertEquals(WebActivity.class.getName(), open.getComponent().getClassName());
 		WebActivity web = Robolectric.buildActivity(WebActivity.class, open).setup().get();
 		WebView webView = (WebView) web.findViewById(R.id.webview);
-		assertEquals("http://b2.wap.soso.com/news/detail.jsp?url=http://lol.178.com/1.html", shadowOf(webView).getLastLoadedUrl());
+		assertEquals("http://b2.wap.soso.com/news/detail.jsp?url=http%3A%2F%2Flol.178.com%2F1.html", shadowOf(webView).getLastLoadedUrl());
+		// a download link over https opens outside
+		shadowOf(webView).getDownloadListener().onDownloadStart("https://lol.178.com/app.apk", "", "", "application/vnd.android.package-archive", 1);
+		assertEquals("https://lol.178.com/app.apk", shadowOf(web).getNextStartedActivity().getDataString());
 
 		// kept as a favourite under the page's own address, and shared with title and address
 		web.findViewById(R.id.titleRight).performClick();

@@ -21,6 +21,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.umeng.analytics.MobclickAgent;
+
 import stub.StubServer;
 
 /**
@@ -34,6 +36,7 @@ public abstract class StubTest {
 	public TemporaryFolder content = new TemporaryFolder();
 
 	protected StubServer server;
+	private String mConfig;
 
 	@Before
 	public void startServer() throws IOException {
@@ -44,6 +47,24 @@ public abstract class StubTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (mConfig != null) {
+			System.setProperty("online.config", mConfig);
+			MobclickAgent.updateOnlineConfig(null);
+		}
+	}
+
+	/** The online config reads json until the test ends. */
+	protected void onlineConfig(String json) throws IOException {
+		File file = content.newFile("online-config.json");
+		Files.write(file.toPath(), json.getBytes("UTF-8"));
+		mConfig = System.getProperty("online.config", "stubs/online-config.json");
+		System.setProperty("online.config", file.getPath());
+		MobclickAgent.updateOnlineConfig(null);
+	}
+
+	/** How many request-queue network threads this JVM runs. */
+	protected static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().equals("com.android.volley.NetworkDispatcher")).count();
 	}
 
 	/** Serves text at http://host/path (path may carry "?query", decoded). */

@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.tordevia.lol.preference.PreferenceUtils;
 import com.tordevia.lol.ui.FragmentTabsActivity;
 import com.tordevia.lol.ui.me.FavoriteActivity;
 import com.tordevia.lol.ui.setting.SettingActivity;
+import com.tordevia.lol.ui.tools.TiebaWebActivity;
 import com.tordevia.lol.ui.wallpaper.WallpaperActivity;
 import com.tordevia.lol.ui.wallpaper.WallpaperListActivity;
 
@@ -75,6 +77,12 @@ public class ToolsJobTest extends StubTest {
 		Intent forum = shadowOf(home).getNextStartedActivity();
 		assertEquals("com.tordevia.lol.ui.tools.TiebaWebActivity", forum.getComponent().getClassName());
 		assertEquals("英雄联盟吧", forum.getStringExtra("name"));
+
+		// on a forum page each configured filter removes its element, a class name with a hyphen too
+		onlineConfig("{\"bbs_tieba_filter\":[{\"class\":\"ad-top\"}]}");
+		WebView web = (WebView) Robolectric.buildActivity(TiebaWebActivity.class, forum).setup().get().findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().onPageFinished(web, "http://tieba.baidu.com/f?kw=lol");
+		assertEquals("javascript:var e = document.getElementsByClassName('ad-top'); if(e[0]) { e[0].parentNode.removeChild(e[0]); }", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
@@ -124,6 +132,13 @@ public class ToolsJobTest extends StubTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(() -> pages.getCount() == 0);
 		assertEquals(1, db.queryForAll(POFavorite.class).size());
+
+		// back after a swipe leaves edit mode on the page that entered it, and stays on the screen
+		HeroJobTest.pageList(favorites, 0);
+		favorites.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, page.findViewById(R.id.bottom_edit).getVisibility());
+		assertFalse(favorites.isFinishing());
 	}
 
 	private long mTime = 1000;

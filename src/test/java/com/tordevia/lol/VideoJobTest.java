@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,10 +31,12 @@ import com.tordevia.lol.ui.video.FragmentVideo;
 import com.tordevia.lol.ui.video.VideoFromActivity;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -164,7 +169,8 @@ public class VideoJobTest extends StubTest {
 		Intent open = shadowOf(downloads).getNextStartedActivity();
 		assertEquals(Uri.parse(download.filename), open.getData());
 
-		PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+		ServiceController<PlayerService> playing = Robolectric.buildService(PlayerService.class).create();
+		PlayerService service = playing.get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), PlayerService.class), service.onBind(new Intent()));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), open.getData()),
@@ -173,6 +179,32 @@ public class VideoJobTest extends StubTest {
 		await(() -> service.isPlaying());
 		assertEquals(download.title, ((TextView) player.findViewById(R.id.titleText)).getText().toString());
 		assertTrue(new File(download.filename).getName().endsWith(".mp4"));
+
+		// a file the player can't open: the screen says so and closes
+		Uri broken = Uri.fromFile(new File(download.filename + ".part"));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), broken), new IOException("unreadable"));
+		VideoActivity failed = Robolectric.buildActivity(VideoActivity.class, new Intent().setData(broken)).setup().get();
+		await(() -> failed.isFinishing());
+
+		// an error after release reaches no screen; a destroyed service hears no more calls
+		service.release();
+		service.onError(null, 1, 0);
+		playing.destroy();
+		assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf((TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE)).getEventFlags());
+	}
+
+	@Test
+	public void nineSourcesTickTheEightStored() throws Exception {
+		StringBuilder sources = new StringBuilder();
+		for (int i = 1; i <= 9; i++) {
+			sources.append(i == 1 ? "" : ",").append("{\"title\":\"来源").append(i).append("\",\"key\":\"K").append(i).append("\"}");
+		}
+		onlineConfig("{\"video_from\":[" + sources + "]}");
+		final ListView all = (ListView) Robolectric.buildActivity(VideoFromActivity.class).setup().get().findViewById(android.R.id.list);
+		await(() -> all.getCount() == 9);
+		assertEquals(8, new DbHelper<POVideoFrom>().queryForAll(POVideoFrom.class).size());
+		all.performItemClick(null, 8, 8);
+		assertEquals(9, new DbHelper<POVideoFrom>().queryForAll(POVideoFrom.class).size());
 	}
 
 	@Test

@@ -88,7 +88,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         // finishes.
         if (mobile && PreferenceUtils.getBoolean("setting_h2w",true) ) {
             iask = true;
-            url = "http://b2.wap.soso.com/news/detail.jsp?url=" + url;
+            url = "http://b2.wap.soso.com/news/detail.jsp?url=" + StringUtils.encode(url);
         }
 
         webview.getSettings().setSupportZoom(true);
@@ -143,7 +143,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             public void onDownloadStart(String url, String userAgent,
                     String contentDisposition, String mimetype,
                     long contentLength) {
-                if ( url != null && url.startsWith("http://") ){
+                if ( url != null && (url.startsWith("http://") || url.startsWith("https://")) ){
                     try{
                         startActivity( new Intent(Intent.ACTION_VIEW, Uri.parse(url)) );
                     }catch( Exception ex ){

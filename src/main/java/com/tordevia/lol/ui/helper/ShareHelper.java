@@ -31,8 +31,9 @@ public class ShareHelper {
 			return;
 		v.setDrawingCacheEnabled(true);
 		// The drawing cache is wrapped in a new Bitmap before the cache is disabled on the next
-		// line.
-		Bitmap bitmap = Bitmap.createBitmap(v.getDrawingCache());
+		// line. A view too large or not laid out has no cache, and nothing is shared.
+		Bitmap cache = v.getDrawingCache();
+		Bitmap bitmap = cache == null ? null : Bitmap.createBitmap(cache);
 		v.setDrawingCacheEnabled(false);
 		if (bitmap != null && !bitmap.isRecycled()) {
 			File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/LOL");

@@ -104,9 +104,9 @@ public class FragmentHero extends FragmentPagePull<POArticle> implements View.On
 		}
 		// This runs before the cache write, so the stored rows match what is shown.
 		POArticle.replaceImages(((LOLApplication)getApplicationContext()).getAssetsImage(), list, category);
-		// On refresh, all rows of this category are replaced. Later pages are never written to the
-		// cache.
-		if (isRefresh) {
+		// On refresh, all rows of this category are replaced, unless the parse failed. Later pages
+		// are never written to the cache.
+		if (isRefresh && mErrorMsg == null) {
 			db.remove(POArticle.class, "category", category);
 			db.createBatch(list);
 		}
@@ -127,7 +127,7 @@ public class FragmentHero extends FragmentPagePull<POArticle> implements View.On
 		}
 		// 图标
 		if (po.iconUrl != null) {
-			if (po.iconUrl.startsWith("http://")) {
+			if (po.iconUrl.startsWith("http://") || po.iconUrl.startsWith("https://")) {
 				// With no fetcher, a recycled row keeps its previous image.
 				if (mImageFetcher != null)
 					mImageFetcher.loadImage(po.iconUrl, holder.icon);

@@ -80,10 +80,13 @@ public class FragmentHeroMost extends FragmentPull<POArticle> implements Adapter
         if (!StringUtils.isEmpty(serverName) && !StringUtils.isEmpty(playerName)) {
             DbHelper<POArticle> db = new DbHelper<POArticle>();
             result = new ArrayList<POArticle>(0);
+            // The cache is kept per bound player, so binding another one fetches that player's
+            // heroes.
+            String category = "article_cache_hero_most_user_" + serverName + "_" + playerName;
             // A first load, not a pull, serves the cached rows unless the "refresh" argument is
             // set or the cache is empty.
             if (isRefresh && !mPullRefresh) {
-                result = db.queryForAll(POArticle.class, "category", "article_cache_hero_most_user");
+                result = db.queryForAll(POArticle.class, "category", category);
                 boolean push_refresh = false;
                 if (getArguments() != null) {
                     push_refresh = getArguments().getBoolean("refresh", false);
@@ -102,11 +105,11 @@ public class FragmentHeroMost extends FragmentPull<POArticle> implements Adapter
                 }
             }
 
-            POArticle.replaceImages(((LOLApplication) getApplicationContext()).getAssetsImage(), result, "article_cache_hero_most_user");
+            POArticle.replaceImages(((LOLApplication) getApplicationContext()).getAssetsImage(), result, category);
             // The cache is replaced only by a non-empty refresh, so a failed or empty fetch keeps
             // the old rows.
             if (isRefresh && result != null && result.size() > 0) {
-                db.remove(POArticle.class, "category", "article_cache_hero_most_user");
+                db.remove(POArticle.class, "category", category);
                 db.createBatch(result);
             }
         }

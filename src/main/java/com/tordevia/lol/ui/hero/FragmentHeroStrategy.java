@@ -173,7 +173,7 @@ public class FragmentHeroStrategy extends FragmentPagePull<POArticle> implements
         }
 
         if (item.iconUrl != null) {
-            if (item.iconUrl.startsWith("http://")) {
+            if (item.iconUrl.startsWith("http://") || item.iconUrl.startsWith("https://")) {
                 if (mImageFetcher != null) {
                     mImageFetcher.loadImage(item.iconUrl, holder.icon);
                 }

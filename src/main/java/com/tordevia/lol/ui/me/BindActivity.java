@@ -19,12 +19,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.tordevia.core.db.DbHelper;
 import com.tordevia.core.ui.base.SingleFragmentActivity;
 import com.tordevia.core.utils.ConvertToUtils;
 import com.tordevia.core.utils.StringUtils;
 import com.tordevia.core.utils.ToastUtils;
+import com.tordevia.lol.LOLApplication;
 import com.tordevia.lol.R;
 import com.tordevia.lol.po.POBind;
 import com.tordevia.lol.preference.PreferenceUtils;
@@ -227,8 +227,8 @@ public class BindActivity extends SingleFragmentActivity {
                 // request while one is pending.
                 mBindButton.setEnabled(false);
                 showProgress("", getString(R.string.player_query_progress));
-                // Creates a new request queue for each lookup.
-                RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                // Every lookup goes through the app's one request queue.
+                RequestQueue requestQueue = LOLApplication.getVolley();
                 JsonObjectRequest json = new JsonObjectRequest(Method.GET, url, null,
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -250,10 +250,11 @@ public class BindActivity extends SingleFragmentActivity {
                                         if (mBind && result != null) {
                                             validPlayer(url, result);
                                             return;
-                                        } else {
+                                        } else if (getActivity() != null) {
                                             // The "to" extra chooses the next screen. Without a
                                             // match the result code 1 is set and this screen
-                                            // closes.
+                                            // closes. Once the screen is left, the answer is only
+                                            // kept.
                                             String to = getActivity().getIntent().getStringExtra("to");
                                             if("FightingActivity".equals(to)){
                                                startActivity(FightingActivity.class);
@@ -332,8 +333,7 @@ public class BindActivity extends SingleFragmentActivity {
                                         // the timer keeps onFinish from firing a timeout after the
                                         // confirm request.
                                         cancel();
-                                        RequestQueue requestQueue = Volley
-                                                .newRequestQueue(getApplicationContext());
+                                        RequestQueue requestQueue = LOLApplication.getVolley();
                                         JsonObjectRequest json = new JsonObjectRequest(Method.GET,
                                                 url, null, new Response.Listener<JSONObject>() {
                                                     @Override

@@ -41,7 +41,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Each favorite page registers for this action and compares the "position" extra with its own
-	 * page index, so one broadcast toggles edit mode only on the page that is showing.
+	 * page index, so one broadcast toggles edit mode only on the page it names.
 	 */
 	protected static final String BROADCAST_FAVORITE_EDIT_ACTION = "com.tordevia.lol.broadcast.favorite.edit";
 	private ViewPager mViewPager;
@@ -95,14 +95,19 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 	 * own edit flag, flipped by the broadcast.
 	 */
 	private boolean mEditMode;
+	/** The page that entered edit mode; leaving edit mode goes to it, even after a swipe. */
+	private int mEditPosition;
 
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.titleRight:
 			mEditMode = !mEditMode;
-			// Sends the current page index so only that page's fragment reacts.
-			sendBroadcast(new Intent(FavoriteActivity.BROADCAST_FAVORITE_EDIT_ACTION).putExtra("position", mViewPager.getCurrentItem()));
+			if (mEditMode) {
+				mEditPosition = mViewPager.getCurrentItem();
+			}
+			// Sends that page's index so only that page's fragment reacts.
+			sendBroadcast(new Intent(FavoriteActivity.BROADCAST_FAVORITE_EDIT_ACTION).putExtra("position", mEditPosition));
 			break;
 		case R.id.radio_button0:
 			mViewPager.setCurrentItem(0);
@@ -249,7 +254,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 			
 			POFavorite item = getItem(position);
 			if(item.iconUrl != null){
-				if(item.iconUrl.startsWith("http://")){
+				if(item.iconUrl.startsWith("http://") || item.iconUrl.startsWith("https://")){
 					if(mImageFetcher != null){
 						mImageFetcher.loadImage(item.iconUrl, holder.icon);
 					}

@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.tordevia.core.log.Logger;
 import com.tordevia.core.utils.ResourceUtils;
 import com.tordevia.core.utils.StringUtils;
@@ -80,13 +79,14 @@ public class FightingActivity extends BaseActivity implements View.OnClickListen
 
 	private void queryFighting() {
 		mLoading.setVisibility(View.VISIBLE);
+		findViewById(R.id.loading_progress).setVisibility(View.VISIBLE);
 		mQueryResult.setVisibility(View.GONE);
 		mLoadingTips.setText(R.string.fighting_loading);
 		String server_name = PreferenceUtils.getString("bind_server_name", "");
 		// Both names are URL-encoded before they are placed in the query string.
 		String url = String.format("http://lolbox.duowan.com/phone/apiMobile.php?action=getCurrentMatch&serverName=%s&playerName&target=%s", StringUtils.encode(server_name), StringUtils.encode(mPlayerName));
-		// Each query creates a new request queue.
-		RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+		// Each query goes through the app's one request queue.
+		RequestQueue queue = LOLApplication.getVolley();
 		queue.add(new JsonObjectRequest(JsonObjectRequest.Method.GET, url, null, new Response.Listener<JSONObject>() {
 
 			@Override
@@ -158,7 +158,10 @@ public class FightingActivity extends BaseActivity implements View.OnClickListen
 		// Each key is a player name, and its value is the hero's English name. That name is
 		// lowercased to look up the image map. An unknown hero is reported as an analytics event
 		// and keeps the default icon, with null names. Stats come from playerInfo under the same
-		// key and stay 0 when absent.
+		// key and stay 0 when absent. A team missing from the game info adds no players.
+		if (hero == null) {
+			return;
+		}
 		Iterator<String> iter = hero.keys();
 		while(iter.hasNext()){
 			String key = iter.next();

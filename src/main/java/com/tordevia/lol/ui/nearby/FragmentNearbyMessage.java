@@ -131,10 +131,12 @@ public class FragmentNearbyMessage extends FragmentVolleyPagePull<POMessage> {
 		if(!StringUtils.isEmpty(po.createdAt)){
 			holder.time.setText(StringUtils.getTimeDiff(Date.parse(po.createdAt)));
 		}
-		// With no fetcher or no icon URL, the portrait is left as the recycled row had it.
+		// With no fetcher or no icon URL, the portrait is the default one, not the recycled row's.
 		if(mImageFetcher != null && po.userIcon!=null){
 			mImageFetcher.loadImage(po.userIcon, holder.portrait, R.drawable.default_avatar_shadow);
-		}   
+		} else {
+			holder.portrait.setImageResource(R.drawable.default_avatar_shadow);
+		}
 		return convertView;
 	}
 

@@ -87,7 +87,7 @@ public class FragmentInformation extends FragmentPagePull<POArticle> implements 
 		}
 
 		if (item.iconUrl != null) {
-			if (item.iconUrl.startsWith("http://")) {
+			if (item.iconUrl.startsWith("http://") || item.iconUrl.startsWith("https://")) {
 				if (mImageFetcher != null)
 					// 网络加载
 					mImageFetcher.loadImage(item.iconUrl, holder.icon, R.drawable.list_item_icon_defalut);

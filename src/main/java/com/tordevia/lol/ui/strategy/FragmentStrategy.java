@@ -158,7 +158,7 @@ public class FragmentStrategy extends FragmentPagePull<POArticle> implements Vie
         }
 
         if (po.iconUrl != null) {
-            if (po.iconUrl.startsWith("http://")) {
+            if (po.iconUrl.startsWith("http://") || po.iconUrl.startsWith("https://")) {
                 if (mImageFetcher != null) {
                     mImageFetcher.loadImage(po.iconUrl, holder.icon);
                 }

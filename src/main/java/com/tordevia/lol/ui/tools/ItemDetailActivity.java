@@ -12,11 +12,11 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.tordevia.core.log.Logger;
 import com.tordevia.core.utils.ConvertToUtils;
 import com.tordevia.core.utils.StringUtils;
 import com.tordevia.core.utils.ToastUtils;
+import com.tordevia.lol.LOLApplication;
 import com.tordevia.lol.R;
 import com.tordevia.lol.ui.base.BaseActivity;
 
@@ -36,7 +36,7 @@ public class ItemDetailActivity extends BaseActivity implements View.OnClickList
 	
 	private void loadData() {
 		String url = "http://lolbox.duowan.com/phone/apiItemDetail.php?id="+getIntent().getIntExtra("id", 1001);
-		Volley.newRequestQueue(getApplicationContext()).add(new JsonObjectRequest(JsonObjectRequest.Method.GET, url, null, new Response.Listener<JSONObject>() {
+		LOLApplication.getVolley().add(new JsonObjectRequest(JsonObjectRequest.Method.GET, url, null, new Response.Listener<JSONObject>() {
 			@Override
 		    public void onResponse(JSONObject json) {
 		    	if (json != null) {

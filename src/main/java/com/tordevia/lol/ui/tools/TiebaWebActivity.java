@@ -36,12 +36,12 @@ public class TiebaWebActivity extends WebActivity {
 						if (item.has("class")) {
 							String className = item.optString("class");
 							if (!StringUtils.isEmpty(className)) {
-								mFilter.add("javascript:var "+className+" = document.getElementsByClassName('"+className+"'); if("+className+"[0]) { "+className+"[0].parentNode.removeChild("+className+"[0]); }");
+								mFilter.add("javascript:var e = document.getElementsByClassName('"+className+"'); if(e[0]) { e[0].parentNode.removeChild(e[0]); }");
 							}
 						} else if (item.has("id")) {
 							String id = item.optString("id");
 							if (!StringUtils.isEmpty(id)) {
-								mFilter.add("javascript:var "+id+" = document.getElementById('"+id+"'); if("+id+") { "+id+".parentNode.removeChild("+id+"); }");
+								mFilter.add("javascript:var e = document.getElementById('"+id+"'); if(e) { e.parentNode.removeChild(e); }");
 							}
 						} else if (item.has("js")) {
 							String js = item.optString("js");

@@ -91,7 +91,7 @@ public class VideoFromActivity extends SingleFragmentActivity {
 			if (dbObjects == null || dbObjects.size() == 0) {
 				// 第一次默认选上前几项
 				db.createBatch(result.subList(0, Math.min(8, result.size())));
-				for (int i = 0; i < 9 && i < result.size(); i++) {
+				for (int i = 0; i < 8 && i < result.size(); i++) {
 					result.get(i).show = true;
 				}
 			} else {

@@ -80,7 +80,7 @@ public class PlayerService extends Service implements OnBufferingUpdateListener,
 		mInitialized = false;
 		mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// Registered for the life of the service, so a call can pause playback even while no
-		// activity is bound.
+		// activity is bound; onDestroy unregisters it.
 		mTelephonyManager.listen(mPhoneListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 	}
@@ -123,6 +123,7 @@ public class PlayerService extends Service implements OnBufferingUpdateListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mTelephonyManager.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
 		release(true);
 		releaseContext();
 	}
@@ -239,14 +240,17 @@ public class PlayerService extends Service implements OnBufferingUpdateListener,
 				mPlayer.setDisplay(mSurfaceHolder);
 			}
 			// Completion arrives in onPrepared, which calls openSuccess. The catch blocks below
-			// only log.
+			// log and report the failure to the listener.
 			mPlayer.prepareAsync();
 		} catch (IllegalArgumentException ex) {
 			Logger.e("openVideo", ex);
+			mListener.onOpenFailed();
 		} catch (IllegalStateException e) {
 			Logger.e("openVideo", e);
+			mListener.onOpenFailed();
 		} catch (IOException e) {
 			Logger.e("openVideo", e);
+			mListener.onOpenFailed();
 		}
 	}
 
@@ -435,7 +439,9 @@ public class PlayerService extends Service implements OnBufferingUpdateListener,
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		mListener.onOpenFailed();
+		if (mListener != null) {
+			mListener.onOpenFailed();
+		}
 		// Returning true marks the error as handled, so MediaPlayer does not also call
 		// onCompletion.
 		return true;
