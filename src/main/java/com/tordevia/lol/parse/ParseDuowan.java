@@ -221,19 +221,19 @@ public class ParseDuowan extends ParseBase {
 						if (child == null) {
 							return list;
 						}
-						Elements aaa = child.getElementsByTag("a");
-						String strtext = getNodeText(aaa);
+						Elements links = child.getElementsByTag("a");
+						String strtext = getNodeText(links);
 						if ("英雄攻略".equals(strtext)) {
-							url = getNodeAttr(aaa, "href");
+							url = getNodeAttr(links, "href");
 						} else {
 							child = child.nextElementSibling();
 							if (child == null) {
 								return list;
 							}
-							aaa = child.getElementsByTag("a");
-							strtext = getNodeText(aaa);
+							links = child.getElementsByTag("a");
+							strtext = getNodeText(links);
 							if ("英雄攻略".equals(strtext)) {
-								url = getNodeAttr(aaa, "href");
+								url = getNodeAttr(links, "href");
 							} else {
 								return list;
 							}

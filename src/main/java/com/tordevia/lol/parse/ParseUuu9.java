@@ -42,7 +42,7 @@ public class ParseUuu9 extends ParseBase {
 
 					Iterator<Element> it = contents.iterator();
 					while (it.hasNext()) {
-						Element el = (Element) it.next();
+						Element el = it.next();
 						POArticle c = new POArticle();
 						c.iconUrl = getNodeAttr(el.getElementsByTag("img"), "src");
 						c.link = el.attr("href");
@@ -74,7 +74,7 @@ public class ParseUuu9 extends ParseBase {
 
 					Iterator<Element> it = contents.iterator();
 					while (it.hasNext()) {
-						Element el = (Element) it.next();
+						Element el = it.next();
 						POArticle c = new POArticle();
 
 						c.link = el.attr("href");

@@ -77,13 +77,13 @@ public class ParseXml {
 
 				POTeam team = new POTeam();
 				// Team name
-				team.name = (nodeTeamList.get(1)).getFirstChild().getNodeValue();
+				team.name = nodeTeamList.get(1).getFirstChild().getNodeValue();
 				// Team replays
-				if ((nodeTeamList.get(3)).hasChildNodes()) {
-					team.replays_url = (nodeTeamList.get(3)).getFirstChild().getNodeValue();
+				if (nodeTeamList.get(3).hasChildNodes()) {
+					team.replays_url = nodeTeamList.get(3).getFirstChild().getNodeValue();
 				}
 				// Member
-				ArrayList<Node> nodeMemberDic = getElementsByNodeList((nodeTeamList.get(5)).getChildNodes());
+				ArrayList<Node> nodeMemberDic = getElementsByNodeList(nodeTeamList.get(5).getChildNodes());
 				for (Node nodeMember : nodeMemberDic) {
 					ArrayList<Node> nodeMemberList = getElementsByNodeList(nodeMember.getChildNodes());
 					// Members need at least ten element children; values are read from indexes 1,
@@ -92,24 +92,24 @@ public class ParseXml {
 						continue;
 					}
 					POTeamMember m = new POTeamMember();
-					m.name = (nodeMemberList.get(1)).getFirstChild().getNodeValue();
+					m.name = nodeMemberList.get(1).getFirstChild().getNodeValue();
 					if (nodeMemberList.get(3).hasChildNodes()) {
-						m.real_name = (nodeMemberList.get(3)).getFirstChild().getNodeValue();
+						m.real_name = nodeMemberList.get(3).getFirstChild().getNodeValue();
 					}
 					if (nodeMemberList.get(5).hasChildNodes()) {
-						m.qq_weibo_id = (nodeMemberList.get(5)).getFirstChild().getNodeValue();
+						m.qq_weibo_id = nodeMemberList.get(5).getFirstChild().getNodeValue();
 						// Index 5 fills qq_weibo_id, or sina_weibo_id instead when the element at
 						// index 4 reads "sina_weibo_id".
-						if ("sina_weibo_id".equals((nodeMemberList.get(4)).getFirstChild().getNodeValue())) {
+						if ("sina_weibo_id".equals(nodeMemberList.get(4).getFirstChild().getNodeValue())) {
 							m.sina_weibo_id = m.qq_weibo_id;
 							m.qq_weibo_id = "";
 						}
 					}
 					if (nodeMemberList.get(7).hasChildNodes()) {
-						m.duowan_rank_id = (nodeMemberList.get(7)).getFirstChild().getNodeValue();
+						m.duowan_rank_id = nodeMemberList.get(7).getFirstChild().getNodeValue();
 					}
 					if (nodeMemberList.get(9).hasChildNodes()) {
-						m.replays_id = (nodeMemberList.get(9)).getFirstChild().getNodeValue();
+						m.replays_id = nodeMemberList.get(9).getFirstChild().getNodeValue();
 					}
 					// 检查是否为队员信息
 					if (nodeMemberList.size() >= 12) {
@@ -179,8 +179,8 @@ public class ParseXml {
 	}
 
 	/**
-	 * A missing attribute yields "" rather than null; under zh_TW, found values pass through
-	 * ZHConverter with mode 0.
+	 * A missing attribute yields "" rather than null; under zh_TW, found values are converted to
+	 * Traditional Chinese.
 	 */
 	private static String getAttrValue(NamedNodeMap attrs, String attrName) {
 		Node item = attrs.getNamedItem(attrName);
@@ -188,7 +188,7 @@ public class ParseXml {
 		if (item != null) {
 			s = item.getNodeValue();
 			if (mLanguageZhTW) {
-				s = ZHConverter.convert(s, 0);
+				s = ZHConverter.convert(s, ZHConverter.TRADITIONAL);
 			}
 		}
 		return s;

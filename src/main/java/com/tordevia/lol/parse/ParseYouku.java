@@ -135,14 +135,14 @@ public class ParseYouku extends ParseBase {
 
 				Iterator<Element> it = tags.iterator();
 				while (it.hasNext()) {
-					Element el = (Element) it.next();
+					Element el = it.next();
 					POArticle c = new POArticle();
 					c.iconUrl = getNodeAttr(el.getElementsByTag("img"), "src");
 					Elements v_tags = el.getElementsByClass("v-link");
 					if (v_tags != null && v_tags.size() > 0) {
-						Element img = v_tags.get(0).child(0);
-						c.key = img.attr("_log_vid");
-						c.title = img.attr("title");
+						Element anchor = v_tags.get(0).child(0);
+						c.key = anchor.attr("_log_vid");
+						c.title = anchor.attr("title");
 					}
 					c.duration = getNodeText(el.getElementsByClass("v-time"));
 					v_tags = el.getElementsByClass("v-meta-data");
