@@ -1,5 +1,7 @@
 package com.tordevia.lol.po;
 
+import android.app.DownloadManager;
+
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -41,7 +43,7 @@ public class PODownload implements Serializable, IEdit {
 	}
 
 	/**
-	 * status always starts at 1 here, and _id is left for the database to generate.
+	 * status always starts as pending here, and _id is left for the database to generate.
 	 */
 	public PODownload(long downloadId, String link, String downloadUrl,
 			String filename, String title) {
@@ -49,7 +51,7 @@ public class PODownload implements Serializable, IEdit {
 		this.link = link;
 		this.downloadUrl = downloadUrl;
 		this.filename = filename;
-		this.status = 1;
+		this.status = DownloadManager.STATUS_PENDING;
 		this.title = title;
 	}
 

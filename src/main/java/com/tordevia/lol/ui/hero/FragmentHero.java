@@ -20,6 +20,7 @@ import com.tordevia.lol.R;
 import com.tordevia.lol.parse.Parse178;
 import com.tordevia.lol.parse.ParseDuowan;
 import com.tordevia.lol.po.POArticle;
+import com.tordevia.lol.preference.PreferenceKeys;
 import com.tordevia.lol.preference.PreferenceUtils;
 import com.tordevia.lol.ui.base.WebActivity;
 import com.tordevia.lol.ui.strategy.SpinnerDialogStrategy;
@@ -70,8 +71,8 @@ public class FragmentHero extends FragmentPagePull<POArticle> implements View.On
 	protected List<POArticle> onPaged(int page, int size) {
 		DbHelper<POArticle> db = new DbHelper<POArticle>();
 		List<POArticle> list = new ArrayList<POArticle>(0);
-		int where = PreferenceUtils.getInt("hero_info_from", 1);
-		int type = PreferenceUtils.getInt("hero_info_type", 0);
+		int where = PreferenceUtils.getInt("hero_info_from", PreferenceKeys.FROM_VALUE_178);
+		int type = PreferenceUtils.getInt("hero_info_type", PreferenceKeys.HERO_INFO_TYPE_STRATEGY);
 		// For example, where 1 and type 0 give "hero_1_0".
 		String category = "hero_" + where + "_" + type;
 		// The first, non-pull load serves cached rows when there are any. A pull refresh always
@@ -84,14 +85,14 @@ public class FragmentHero extends FragmentPagePull<POArticle> implements View.On
 		}
 		try {
 			// 1 为 178，其余为多玩
-			if (where == 1) {
-				if (type == 0) {
+			if (where == PreferenceKeys.FROM_VALUE_178) {
+				if (type == PreferenceKeys.HERO_INFO_TYPE_STRATEGY) {
 					list = Parse178.parseStrategy(mPage, category);
 				} else {
 					list = Parse178.parseStrategyComprehensive(mPage, category);
 				}
 			} else {
-				if (type == 0) {
+				if (type == PreferenceKeys.HERO_INFO_TYPE_STRATEGY) {
 					list = ParseDuowan.parseStrategy(mPage, category);
 				} else {
 					list = ParseDuowan.parseStrategyComprehensive(mPage, category);

@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.tordevia.lol.R;
+import com.tordevia.lol.preference.PreferenceKeys;
 import com.tordevia.lol.preference.PreferenceUtils;
 
 /**
@@ -50,21 +51,21 @@ public class SpinnerDialogHero extends Dialog {
 
 	private void initChecked() {
 		// Stored values other than 1 or 3 leave no source button checked.
-		switch (PreferenceUtils.getInt("hero_info_from", 1)) {
-		case 1:
+		switch (PreferenceUtils.getInt("hero_info_from", PreferenceKeys.FROM_VALUE_178)) {
+		case PreferenceKeys.FROM_VALUE_178:
 			setChecked(R.id.filter_radiobutton_from_178);
 			break;
-		case 3:
+		case PreferenceKeys.FROM_VALUE_UUU9:
 			setChecked(R.id.filter_radiobutton_from_uuu9);
 			break;
 		}
 
-		switch (PreferenceUtils.getInt("hero_info_type", 0)) {
-		case 0:
+		switch (PreferenceUtils.getInt("hero_info_type", PreferenceKeys.HERO_INFO_TYPE_STRATEGY)) {
+		case PreferenceKeys.HERO_INFO_TYPE_STRATEGY:
 			setChecked(R.id.filter_radiobutton_type_strategy);
 			break;
 
-		case 1:
+		case PreferenceKeys.HERO_INFO_TYPE_VIDEO:
 			setChecked(R.id.filter_radiobutton_type_video);
 			break;
 		}
@@ -80,28 +81,28 @@ public class SpinnerDialogHero extends Dialog {
 
 	public int getFromChecked() {
 		// With no recognised button checked this returns 1, the same as the preference default.
-		int result = 1;
+		int result = PreferenceKeys.FROM_VALUE_178;
 		switch (mFilterFrom.getCheckedRadioButtonId()) {
 		case R.id.filter_radiobutton_from_178:
-			result = 1;
+			result = PreferenceKeys.FROM_VALUE_178;
 			break;
 		case R.id.filter_radiobutton_from_uuu9:
-			result = 3;
+			result = PreferenceKeys.FROM_VALUE_UUU9;
 			break;
 		}
 		return result;
 	}
 
 	public int getTypeChecked() {
-		int result = 0;
+		int result = PreferenceKeys.HERO_INFO_TYPE_STRATEGY;
 
 		switch (mFilterType.getCheckedRadioButtonId()) {
 		case R.id.filter_radiobutton_type_strategy:
-			result = 0;
+			result = PreferenceKeys.HERO_INFO_TYPE_STRATEGY;
 			break;
 
 		case R.id.filter_radiobutton_type_video:
-			result = 1;
+			result = PreferenceKeys.HERO_INFO_TYPE_VIDEO;
 			break;
 		}
 
@@ -113,8 +114,8 @@ public class SpinnerDialogHero extends Dialog {
 	 * them.
 	 */
 	public boolean hasChanged() {
-		return PreferenceUtils.getInt("hero_info_from", 1) != getFromChecked()
-				|| PreferenceUtils.getInt("hero_info_type", 0) != getTypeChecked();
+		return PreferenceUtils.getInt("hero_info_from", PreferenceKeys.FROM_VALUE_178) != getFromChecked()
+				|| PreferenceUtils.getInt("hero_info_type", PreferenceKeys.HERO_INFO_TYPE_STRATEGY) != getTypeChecked();
 	}
 
 	public void saveChanged() {

@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 
 import com.tordevia.core.utils.ConvertToUtils;
 import com.tordevia.lol.R;
+import com.tordevia.lol.preference.PreferenceKeys;
 import com.tordevia.lol.preference.PreferenceUtils;
 
 /**
@@ -45,17 +46,17 @@ public class NearbySpinnerDialog extends Dialog{
 		
 		// The default is 4320 (three days). A stored value outside the four choices leaves no
 		// button checked.
-		switch (PreferenceUtils.getInt("nearby_time", 60 * 24 * 3)) {
-		case 15:
+		switch (PreferenceUtils.getInt("nearby_time", PreferenceKeys.NEARBY_TIME_4320)) {
+		case PreferenceKeys.NEARBY_TIME_15:
 			setChecked(R.id.filter_radiobutton_time15);
 			break;
-		case 60:
+		case PreferenceKeys.NEARBY_TIME_60:
 			setChecked(R.id.filter_radiobutton_time60);
 			break;
-		case 60 * 24:
+		case PreferenceKeys.NEARBY_TIME_1440:
 			setChecked(R.id.filter_radiobutton_time1440);
 			break;
-		case 60 * 24 * 3:
+		case PreferenceKeys.NEARBY_TIME_4320:
 			setChecked(R.id.filter_radiobutton_time4320);
 			break;
 		}
@@ -77,19 +78,19 @@ public class NearbySpinnerDialog extends Dialog{
 	public int getMinute(){
 		// 4320 is also returned when no button is checked. This needs onCreate to have run, since
 		// mFilterRgtime is set there.
-		int result = 60 * 24 * 3;
+		int result = PreferenceKeys.NEARBY_TIME_4320;
 		switch (mFilterRgtime.getCheckedRadioButtonId()) {
 		case R.id.filter_radiobutton_time15:
-			result = 15;
+			result = PreferenceKeys.NEARBY_TIME_15;
 			break;
 		case R.id.filter_radiobutton_time60:
-			result = 60;
+			result = PreferenceKeys.NEARBY_TIME_60;
 			break;
 		case R.id.filter_radiobutton_time1440:
-			result = 60 * 24;
+			result = PreferenceKeys.NEARBY_TIME_1440;
 			break;
 		case R.id.filter_radiobutton_time4320:
-			result = 60 * 24 * 3;
+			result = PreferenceKeys.NEARBY_TIME_4320;
 			break;
 		}
 		return result;

@@ -21,6 +21,7 @@ import com.tordevia.lol.parse.Parse178;
 import com.tordevia.lol.parse.ParseDuowan;
 import com.tordevia.lol.parse.ParsePcgames;
 import com.tordevia.lol.po.POArticle;
+import com.tordevia.lol.preference.PreferenceKeys;
 import com.tordevia.lol.preference.PreferenceUtils;
 import com.tordevia.lol.ui.base.WebActivity;
 
@@ -166,8 +167,8 @@ public class FragmentInformation extends FragmentPagePull<POArticle> implements 
 	protected List<POArticle> onPaged(int index, int pageSize) {
 		DbHelper<POArticle> db = new DbHelper<POArticle>();
 		List<POArticle> result = new ArrayList<POArticle>(0);
-		int from = PreferenceUtils.getInt("information_from", 0);
-		int type = PreferenceUtils.getInt("information_type", 0);
+		int from = PreferenceUtils.getInt("information_from", PreferenceKeys.FROM_VALUE_DUOWAN);
+		int type = PreferenceUtils.getInt("information_type", PreferenceKeys.INFORMATION_TYPE_VALUE_NEWS);
 		// 拼接标签
 		String category = "information_" + from + "_" + type;
 
@@ -189,36 +190,36 @@ public class FragmentInformation extends FragmentPagePull<POArticle> implements 
 			// for that source.
 			default:
 				switch (type) {
-				case 0:
+				case PreferenceKeys.INFORMATION_TYPE_VALUE_NEWS:
 					result = ParseDuowan.parseNews(mPage, category);
 					break;
-				case 1:
+				case PreferenceKeys.INFORMATION_TYPE_VALUE_OTHER:
 					result = ParseDuowan.parseNewsInfo(mPage, category);
 					break;
-				case 2:
+				case PreferenceKeys.INFORMATION_TYPE_VALUE_CHANGELOG:
 					result = ParseDuowan.parseChangelog(mPage, category);
 					break;
 				}
 				break;
-			case 1:
+			case PreferenceKeys.FROM_VALUE_178:
 				switch (type) {
-				case 0:
+				case PreferenceKeys.INFORMATION_TYPE_VALUE_NEWS:
 					result = Parse178.parseNews(mPage, category);
 					break;
-				case 1:
+				case PreferenceKeys.INFORMATION_TYPE_VALUE_OTHER:
 					result = Parse178.parseNewsInfo(mPage, category);
 					break;
-				case 2:
+				case PreferenceKeys.INFORMATION_TYPE_VALUE_CHANGELOG:
 					result = Parse178.parseChangelog(mPage, category);
 					break;
 				}
 				break;
-			case 2:
+			case PreferenceKeys.FROM_VALUE_PCGAMES:
 				switch (type) {
-				case 0:
+				case PreferenceKeys.INFORMATION_TYPE_VALUE_NEWS:
 					result = ParsePcgames.parseNews(mPage, category);
 					break;
-				case 1:
+				case PreferenceKeys.INFORMATION_TYPE_VALUE_OTHER:
 					result = ParsePcgames.parseNewsInfo(mPage, category);
 					break;
 				}

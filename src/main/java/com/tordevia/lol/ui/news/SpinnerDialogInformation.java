@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.tordevia.lol.R;
+import com.tordevia.lol.preference.PreferenceKeys;
 import com.tordevia.lol.preference.PreferenceUtils;
 
 /**
@@ -60,28 +61,28 @@ public class SpinnerDialogInformation extends Dialog implements CompoundButton.O
 	 */
 	private void initChecked() {
 		// from
-		switch (PreferenceUtils.getInt("information_from", 0)) {
-		case 0:
+		switch (PreferenceUtils.getInt("information_from", PreferenceKeys.FROM_VALUE_DUOWAN)) {
+		case PreferenceKeys.FROM_VALUE_DUOWAN:
 			setChecked(R.id.filter_radiobutton_from_duowan);
 			break;
-		case 1:
+		case PreferenceKeys.FROM_VALUE_178:
 			setChecked(R.id.filter_radiobutton_from_178);
 			break;
-		case 2:
+		case PreferenceKeys.FROM_VALUE_PCGAMES:
 			setChecked(R.id.filter_radiobutton_from_pcgames);
 			break;
 		default:
 			break;
 		}
 		// type
-		switch (PreferenceUtils.getInt("information_type", 0)) {
-		case 0:
+		switch (PreferenceUtils.getInt("information_type", PreferenceKeys.INFORMATION_TYPE_VALUE_NEWS)) {
+		case PreferenceKeys.INFORMATION_TYPE_VALUE_NEWS:
 			setChecked(R.id.filter_radiobutton_type_news);
 			break;
-		case 1:
+		case PreferenceKeys.INFORMATION_TYPE_VALUE_OTHER:
 			setChecked(R.id.filter_radiobutton_type_other);
 			break;
-		case 2:
+		case PreferenceKeys.INFORMATION_TYPE_VALUE_CHANGELOG:
 			setChecked(R.id.filter_radiobutton_type_changelog);
 			break;
 		default:
@@ -99,32 +100,32 @@ public class SpinnerDialogInformation extends Dialog implements CompoundButton.O
 
 	public int getFromChecked() {
 		// With no button checked the result stays 0.
-		int result = 0;
+		int result = PreferenceKeys.FROM_VALUE_DUOWAN;
 		switch (mFilterFrom.getCheckedRadioButtonId()) {
 		case R.id.filter_radiobutton_from_178:
-			result = 1;
+			result = PreferenceKeys.FROM_VALUE_178;
 			break;
 		case R.id.filter_radiobutton_from_duowan:
-			result = 0;
+			result = PreferenceKeys.FROM_VALUE_DUOWAN;
 			break;
 		case R.id.filter_radiobutton_from_pcgames:
-			result = 2;
+			result = PreferenceKeys.FROM_VALUE_PCGAMES;
 			break;
 		}
 		return result;
 	}
 
 	public int getTypeChecked() {
-		int result = 0;
+		int result = PreferenceKeys.INFORMATION_TYPE_VALUE_NEWS;
 		switch (mFilterType.getCheckedRadioButtonId()) {
 		case R.id.filter_radiobutton_type_news:
-			result = 0;
+			result = PreferenceKeys.INFORMATION_TYPE_VALUE_NEWS;
 			break;
 		case R.id.filter_radiobutton_type_changelog:
-			result = 2;
+			result = PreferenceKeys.INFORMATION_TYPE_VALUE_CHANGELOG;
 			break;
 		case R.id.filter_radiobutton_type_other:
-			result = 1;
+			result = PreferenceKeys.INFORMATION_TYPE_VALUE_OTHER;
 			break;
 		}
 		return result;
@@ -134,7 +135,8 @@ public class SpinnerDialogInformation extends Dialog implements CompoundButton.O
 	 * True when the checked source or type differs from the stored one.
 	 */
 	public boolean hasChanged() {
-		if (PreferenceUtils.getInt("information_from", 0) != getFromChecked() || PreferenceUtils.getInt("information_type", 0) != getTypeChecked())
+		if (PreferenceUtils.getInt("information_from", PreferenceKeys.FROM_VALUE_DUOWAN) != getFromChecked()
+				|| PreferenceUtils.getInt("information_type", PreferenceKeys.INFORMATION_TYPE_VALUE_NEWS) != getTypeChecked())
 			return true;
 		return false;
 	}

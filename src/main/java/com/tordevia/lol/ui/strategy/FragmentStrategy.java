@@ -21,6 +21,7 @@ import com.tordevia.lol.parse.Parse178;
 import com.tordevia.lol.parse.ParseDuowan;
 import com.tordevia.lol.parse.ParsePcgames;
 import com.tordevia.lol.po.POArticle;
+import com.tordevia.lol.preference.PreferenceKeys;
 import com.tordevia.lol.preference.PreferenceUtils;
 import com.tordevia.lol.ui.base.WebActivity;
 
@@ -81,8 +82,8 @@ public class FragmentStrategy extends FragmentPagePull<POArticle> implements Vie
     protected List<POArticle> onPaged(int index, int pageSize) {
         DbHelper<POArticle> db = new DbHelper<POArticle>();
         List<POArticle> result = new ArrayList<POArticle>(0);
-        int from = PreferenceUtils.getInt("strategy_from", 0);
-        int type = PreferenceUtils.getInt("strategy_type", 0);
+        int from = PreferenceUtils.getInt("strategy_from", PreferenceKeys.FROM_VALUE_DUOWAN);
+        int type = PreferenceUtils.getInt("strategy_type", PreferenceKeys.STRATEGY_TYPE_VALUE_HERO);
         // The cache key is made from the source and type, e.g. from 2, type 1 gives
         // "strategy_2_1". Each source/type pair therefore keeps its own cached rows.
         String category = "strategy_" + from + "_" + type;
@@ -101,22 +102,22 @@ public class FragmentStrategy extends FragmentPagePull<POArticle> implements Vie
             // Any "from" other than 1 or 2, including the default 0, uses ParseDuowan. Any type
             // other than 0 uses the comprehensive parser.
             switch (from) {
-            case 1:
-                if (type == 0) {
+            case PreferenceKeys.FROM_VALUE_178:
+                if (type == PreferenceKeys.STRATEGY_TYPE_VALUE_HERO) {
                     result = Parse178.parseStrategy(mPage, category);
                 } else {
                     result = Parse178.parseStrategyComprehensive(mPage, category);
                 }
                 break;
-            case 2:
-                if (type == 0) {
+            case PreferenceKeys.FROM_VALUE_PCGAMES:
+                if (type == PreferenceKeys.STRATEGY_TYPE_VALUE_HERO) {
                     result = ParsePcgames.parseStrategy(mPage, category);
                 } else {
                     result = ParsePcgames.parseStrategyComprehensive(mPage, category);
                 }
                 break;
             default:
-                if (type == 0) {
+                if (type == PreferenceKeys.STRATEGY_TYPE_VALUE_HERO) {
                     result = ParseDuowan.parseStrategy(mPage, category);
                 } else {
                     result = ParseDuowan.parseStrategyComprehensive(mPage, category);

@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.tordevia.lol.R;
+import com.tordevia.lol.preference.PreferenceKeys;
 import com.tordevia.lol.preference.PreferenceUtils;
 
 /**
@@ -49,23 +50,23 @@ public class SpinnerDialogStrategy extends Dialog {
     private void initChecked() {
         // A stored value outside these cases leaves no button checked, and the getters then report
         // 0.
-        switch (PreferenceUtils.getInt("strategy_from", 0)) {
-        case 0:
+        switch (PreferenceUtils.getInt("strategy_from", PreferenceKeys.FROM_VALUE_DUOWAN)) {
+        case PreferenceKeys.FROM_VALUE_DUOWAN:
             setChecked(R.id.filter_radiobutton_from_duowan);
             break;
-        case 1:
+        case PreferenceKeys.FROM_VALUE_178:
             setChecked(R.id.filter_radiobutton_from_178);
             break;
-        case 2:
+        case PreferenceKeys.FROM_VALUE_PCGAMES:
             setChecked(R.id.filter_radiobutton_from_pcgames);
             break;
         }
         
-        switch (PreferenceUtils.getInt("strategy_type", 0)) {
-        case 0:
+        switch (PreferenceUtils.getInt("strategy_type", PreferenceKeys.STRATEGY_TYPE_VALUE_HERO)) {
+        case PreferenceKeys.STRATEGY_TYPE_VALUE_HERO:
             setChecked(R.id.filter_radiobutton_type_heros);
             break;
-        case 1:
+        case PreferenceKeys.STRATEGY_TYPE_VALUE_OTHER:
             setChecked(R.id.filter_radiobutton_type_other);
             break;
         }
@@ -83,16 +84,16 @@ public class SpinnerDialogStrategy extends Dialog {
      * Maps the checked button back to the stored int. With nothing checked the result is 0.
      */
     public int getFromChecked() {
-        int result = 0;
+        int result = PreferenceKeys.FROM_VALUE_DUOWAN;
         switch (mFilterFrom.getCheckedRadioButtonId()) {
         case R.id.filter_radiobutton_from_178:
-            result = 1;
+            result = PreferenceKeys.FROM_VALUE_178;
             break;
         case R.id.filter_radiobutton_from_duowan:
-            result = 0;
+            result = PreferenceKeys.FROM_VALUE_DUOWAN;
             break;
         case R.id.filter_radiobutton_from_pcgames:
-            result = 2;
+            result = PreferenceKeys.FROM_VALUE_PCGAMES;
             break;
         }
         
@@ -100,13 +101,13 @@ public class SpinnerDialogStrategy extends Dialog {
     }
     
     public int getTypeChecked() {
-        int result = 0;
+        int result = PreferenceKeys.STRATEGY_TYPE_VALUE_HERO;
         switch (mFilterType.getCheckedRadioButtonId()) {
         case R.id.filter_radiobutton_type_other:
-            result = 1;
+            result = PreferenceKeys.STRATEGY_TYPE_VALUE_OTHER;
             break;
         case R.id.filter_radiobutton_type_heros:
-            result = 0;
+            result = PreferenceKeys.STRATEGY_TYPE_VALUE_HERO;
             break;
         }
         
@@ -117,8 +118,8 @@ public class SpinnerDialogStrategy extends Dialog {
      * Needs the views from onCreate, so call it only after the dialog has been shown.
      */
     public boolean hasChanged() {
-        return PreferenceUtils.getInt("strategy_from", 0) != getFromChecked()
-                || PreferenceUtils.getInt("strategy_type", 0) != getTypeChecked();
+        return PreferenceUtils.getInt("strategy_from", PreferenceKeys.FROM_VALUE_DUOWAN) != getFromChecked()
+                || PreferenceUtils.getInt("strategy_type", PreferenceKeys.STRATEGY_TYPE_VALUE_HERO) != getTypeChecked();
     }
     
     public void saveChanged() {
