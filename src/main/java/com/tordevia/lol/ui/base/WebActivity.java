@@ -33,7 +33,7 @@ import com.tordevia.lol.ui.helper.ShareHelper;
  */
 public class WebActivity extends BaseActivity implements View.OnClickListener {
 
-    private boolean iask = false;
+    private boolean transcoded = false;
     protected ProgressWebView webview;
     protected String url;
     protected String name;
@@ -84,10 +84,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         // showSource all use it.
         orgUrl = url;
         // Mobile pages go through the conversion service unless setting_h2w is off (it defaults to
-        // on). iask marks that the returned page must be checked for failure text once it
+        // on). transcoded marks that the returned page must be checked for failure text once it
         // finishes.
         if (mobile && PreferenceUtils.getBoolean("setting_h2w",true) ) {
-            iask = true;
+            transcoded = true;
             url = "http://b2.wap.soso.com/news/detail.jsp?url=" + StringUtils.encode(url);
         }
 
@@ -122,7 +122,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 webview.getSettings().setBlockNetworkImage(false);
-                if (iask)
+                if (transcoded)
                     view.loadUrl("javascript:prompt('local_obj', '<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
                 WebActivity.this.onPageFinished(view, url);
             }
@@ -185,7 +185,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-            if (iask && "local_obj".equals(message)) {
+            if (transcoded && "local_obj".equals(message)) {
                 // Confirming here closes the prompt without showing a dialog, and returning true
                 // consumes it. Other prompts get the default handling.
                 result.confirm();

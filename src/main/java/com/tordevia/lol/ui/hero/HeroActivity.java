@@ -48,19 +48,19 @@ public class HeroActivity extends BaseActivity implements OnClickListener {
 	private RadioButton mTab3;
 
 	/**
-	 * mMenuArrayValue indexes the hero_from array and is persisted under "hero_from" (default 0).
+	 * mMenuPosition indexes the hero_from array and is persisted under "hero_from" (default 0).
 	 * updateTitle indexes mMenuTitle directly, so the stored value must stay below that array's
 	 * length.
 	 */
 	private int mMenuArrayTitle = R.array.hero_from;
-	private int mMenuArrayValue = 0;
+	private int mMenuPosition = 0;
 	private String[] mMenuTitle;
 
 	private PopupWindow mPopupWindow;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hero);
 		
 		hero = getIntent().getStringExtra("name");
@@ -84,7 +84,7 @@ public class HeroActivity extends BaseActivity implements OnClickListener {
 		
 		// The titles and the saved index must both be loaded before updateTitle runs further down.
 		mMenuTitle = getResources().getStringArray(R.array.hero_from);
-		mMenuArrayValue = PreferenceUtils.getInt("hero_from", 0);
+		mMenuPosition = PreferenceUtils.getInt("hero_from", 0);
 		
 		initPageAdapter();
         
@@ -102,7 +102,7 @@ public class HeroActivity extends BaseActivity implements OnClickListener {
 
 	private void updateTitle(){
 		// For example, hero "X" with index 1 gives "X - " followed by the second hero_from entry.
-		titleText.setText(new StringBuilder().append(hero).append(" - ").append(mMenuTitle[mMenuArrayValue]).toString());
+		titleText.setText(new StringBuilder().append(hero).append(" - ").append(mMenuTitle[mMenuPosition]).toString());
 	}
 	
 	private void initPageAdapter() {
@@ -230,14 +230,14 @@ public class HeroActivity extends BaseActivity implements OnClickListener {
 	private void showTitleDialog(View v){
 		// This local shadows the field, so a new menu is built on every tap. onBackPressed never
 		// sees this one.
-		MenuPopupWindow mPopupWindow = new MenuPopupWindow(HeroActivity.this, mMenuArrayTitle, mMenuArrayValue
+		MenuPopupWindow mPopupWindow = new MenuPopupWindow(HeroActivity.this, mMenuArrayTitle, mMenuPosition
 				, new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// The clicked view's tag is parsed as the new index, saved at once, and
 						// shown in the title.
-						mMenuArrayValue = ConvertToUtils.toInt(v.getTag().toString());
-						PreferenceUtils.putInt("hero_from", mMenuArrayValue);
+						mMenuPosition = ConvertToUtils.toInt(v.getTag().toString());
+						PreferenceUtils.putInt("hero_from", mMenuPosition);
 						updateTitle();
 					}
 				});

@@ -114,15 +114,15 @@ public class FragmentTools extends FragmentBase implements View.OnClickListener 
 
     private void loadPlayers(final LinearLayout players) {
 
-        final ArrayList<POTeam> mMembers = ((LOLApplication)getApplicationContext()).getAssetsTeam();
+        final ArrayList<POTeam> teams = ((LOLApplication)getApplicationContext()).getAssetsTeam();
 
         // Positions start at 1 so no row gets the "first item" background; the last one still does.
-        int count = mMembers.size();
+        int count = teams.size();
         for (int position = 1; position <= count; position++) {
             // Each team gets one row, built from its first member only, so a team with an empty
             // member list throws here. With 3 teams, positions 1 to 3 and a count of 4 give
             // middle, middle and last backgrounds.
-            View row = buildRow(position, count + 1, mMembers.get(position - 1).member.get(0));
+            View row = buildRow(position, count + 1, teams.get(position - 1).member.get(0));
             players.addView(row);
         }
     }
@@ -136,9 +136,9 @@ public class FragmentTools extends FragmentBase implements View.OnClickListener 
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                String living = MobclickAgent.getConfigParams(getApplicationContext(), "my_apps");
+                String json = MobclickAgent.getConfigParams(getApplicationContext(), "my_apps");
                 try {
-                    JSONArray array = new JSONArray(living);
+                    JSONArray array = new JSONArray(json);
                     // The list is cleared only after the array parses. A value that doesn't parse
                     // leaves the list as it was, and the fixed link is not added.
                     mMoreLinks.clear();
@@ -185,9 +185,9 @@ public class FragmentTools extends FragmentBase implements View.OnClickListener 
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                String living = MobclickAgent.getConfigParams(getApplicationContext(), "link_bbs");
+                String json = MobclickAgent.getConfigParams(getApplicationContext(), "link_bbs");
                 try {
-                    JSONArray array = new JSONArray(living);
+                    JSONArray array = new JSONArray(json);
                     mBBSLinks.clear();
                     int j = array.length();
                     JSONObject obj;

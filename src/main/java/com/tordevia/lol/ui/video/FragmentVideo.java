@@ -243,22 +243,22 @@ public class FragmentVideo extends FragmentPagePull<POArticle> implements View.O
     public boolean onContextItemSelected(MenuItem item) {
         // A value of -1 means no row has been chosen, so the context menu action is ignored.
         if (mSelectedPosition > -1) {
-            POArticle item2 = getItem(mSelectedPosition);
+            POArticle article = getItem(mSelectedPosition);
             switch (item.getItemId()) {
                 case R.id.action_download:
-                    playOrDownloadOrFavorite(item2, false, false);
+                    playOrDownloadOrFavorite(article, false, false);
                 break;
                 case R.id.action_share:
-                    VideoHelper.shareVideo(item2, getActivity());
+                    VideoHelper.shareVideo(article, getActivity());
                 break;
                 case R.id.action_favorite:
-                    playOrDownloadOrFavorite(item2, false, true);
+                    playOrDownloadOrFavorite(article, false, true);
                 break;
                 case R.id.action_play_mp4:
-                    playOrDownloadOrFavorite(item2, true, false, 1);
+                    playOrDownloadOrFavorite(article, true, false, 1);
                 break;
                 case R.id.action_play_hd:
-                    playOrDownloadOrFavorite(item2, true, false, 2);
+                    playOrDownloadOrFavorite(article, true, false, 2);
                 break;
             }
         }

@@ -132,11 +132,11 @@ public class VideoFromActivity extends SingleFragmentActivity {
 			}
 			
 			// The background resource can replace the view's padding, so the padding is read first
-			// and put back after; despite the variable names, each value returns to its own side.
-			int pL = view.getPaddingBottom();
+			// and put back after.
+			int pB = view.getPaddingBottom();
 			int pT = view.getPaddingTop();
 			int pR = view.getPaddingRight();
-			int pB = view.getPaddingLeft();
+			int pL = view.getPaddingLeft();
 			
 			// The first and last rows get their own backgrounds so the list draws as one grouped
 			// block.
@@ -147,7 +147,7 @@ public class VideoFromActivity extends SingleFragmentActivity {
 			} else {
 				view.setBackgroundResource(R.drawable.ic_preference_normal);
 			}
-			view.setPadding(pB, pT, pR, pL);
+			view.setPadding(pL, pT, pR, pB);
 			
 			return view;
 		}

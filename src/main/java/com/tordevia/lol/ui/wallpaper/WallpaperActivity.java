@@ -152,10 +152,10 @@ public class WallpaperActivity extends BaseActivity {
 		 * Only the image source goes into the arguments, so the fragment can be rebuilt from its
 		 * Bundle.
 		 */
-		public static FragmentImage instantiate(POImage home, String url) {
+		public static FragmentImage instantiate(POImage image, String url) {
 			FragmentImage fragment = new FragmentImage();
 			Bundle args = new Bundle();
-			args.putString("img", home.src);
+			args.putString("img", image.src);
 			fragment.setArguments(args);
 			return fragment;
 		}
