@@ -193,7 +193,7 @@ public class VideoHelper{
 			if (new DbHelper<PODownload>().create(createDownload) > 0) {
 				if (listener != null)
 					listener.enqueueSuccessed(link, createDownload);
-				ToastUtils.showLongToast(new StringBuilder().append(destFile.toString()).append(ctx.getString(R.string.video_download_wifi_only)).toString());
+				ToastUtils.showLongToast(destFile.toString() + ctx.getString(R.string.video_download_wifi_only));
 				Logger.onEvent(ctx, "download_video");
 			}
 		} catch (Exception ex) {

@@ -102,7 +102,7 @@ public class HeroActivity extends BaseActivity implements OnClickListener {
 
 	private void updateTitle(){
 		// For example, hero "X" with index 1 gives "X - " followed by the second hero_from entry.
-		titleText.setText(new StringBuilder().append(hero).append(" - ").append(mMenuTitle[mMenuPosition]).toString());
+		titleText.setText(hero + " - " + mMenuTitle[mMenuPosition]);
 	}
 	
 	private void initPageAdapter() {

@@ -226,7 +226,7 @@ public class FightingActivity extends BaseActivity implements View.OnClickListen
 		});
 		((TextView)layout.findViewById(R.id.rate)).setText(getString(R.string.fighting_rate, item.total, item.winRate));
 		((TextView)layout.findViewById(R.id.zdl)).setText(item.zdl + "");
-		ImageView icon = ((ImageView)layout.findViewById(R.id.icon));
+		ImageView icon = (ImageView)layout.findViewById(R.id.icon);
 		icon.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -88,11 +88,8 @@ public class FragmentMessage extends FragmentVolleyPagePull<POMessage> {
 	
 	@Override
 	protected List<POMessage> loadData(String response) {
-		Gson gson = new Gson();
-		List<POMessage> messages = gson.fromJson(response, 
+		return new Gson().fromJson(response, 
 				new TypeToken<List<POMessage>>(){}.getType());
-		
-		return messages;
 	}
 
 

@@ -122,11 +122,8 @@ public class NearbyMessageDetailActivity extends SingleFragmentActivity {
 
 		@Override
 		protected List<POMessage> loadData(String response) {
-			Gson gson = new Gson();
-			List<POMessage> messages = gson.fromJson(response, 
+			return new Gson().fromJson(response, 
 					new TypeToken<List<POMessage>>(){}.getType());
-			
-			return messages;
 		}
 		
 		private static class ViewHolder {

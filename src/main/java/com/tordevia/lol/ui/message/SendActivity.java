@@ -67,7 +67,7 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
 		mCharNumberTextView = (TextView) findViewById(R.id.left_text_tip);
 		mCleanButton = (ImageView) findViewById(R.id.edit_text_clear_button);
 		mEmoticonButton = findViewById(R.id.emoticon_button);
-		mEmoticonLayout = (View) findViewById(R.id.emoticon_layout);
+		mEmoticonLayout = findViewById(R.id.emoticon_layout);
 		// The watcher is attached before setText(content), so that initial setText fires
 		// afterTextChanged and fills in the counter.
 		mContentEditView.addTextChangedListener(OnTextWatcher);

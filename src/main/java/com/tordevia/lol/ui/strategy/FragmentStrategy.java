@@ -42,9 +42,7 @@ public class FragmentStrategy extends FragmentPagePull<POArticle> implements Vie
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_strategy, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_strategy, container, false);
     }
 
     @Override

@@ -53,8 +53,7 @@ public class FragmentSearch extends FragmentVideo {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_search, container, false);
-        return view;
+        return inflater.inflate(R.layout.activity_search, container, false);
     }
 
     @Override

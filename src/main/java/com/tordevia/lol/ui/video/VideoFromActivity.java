@@ -55,7 +55,7 @@ public class VideoFromActivity extends SingleFragmentActivity {
 			titleBackView.setOnClickListener(this);
 			titleBackView.setVisibility(View.VISIBLE);
 			mListView.setOnItemClickListener(this);
-			((TextView) (v.findViewById(R.id.titleText)))
+			((TextView) v.findViewById(R.id.titleText))
 					.setText(R.string.video_more_from_title);
 			// Listeners are attached before refresh so rows from the first load can already be
 			// toggled.

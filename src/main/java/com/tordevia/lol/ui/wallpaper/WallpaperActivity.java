@@ -119,10 +119,6 @@ public class WallpaperActivity extends BaseActivity {
 	}
 
 	private void onComplate() {
-		int l = 0;
-		if (mObjects != null) {
-			l = mObjects.size();
-		}
 		mViewPager.setVisibility(View.VISIBLE);
 		mCircleIndicator.setVisibility(View.VISIBLE);
 		// The adapter must be set before the indicator is bound to the pager.
