@@ -38,8 +38,8 @@ public class AppStartTest extends StubTest {
 		assertEquals(2, teams.size());
 		assertEquals("WE", teams.get(0).name);
 		assertTrue(teams.get(0).member.get(0).isTeam);
-		assertEquals("teamwe", teams.get(0).member.get(0).sina_weibo_id);
-		assertEquals("", teams.get(0).member.get(0).qq_weibo_id);
+		assertEquals("author", teams.get(1).member.get(1).sina_weibo_id);
+		assertEquals("", teams.get(1).member.get(1).qq_weibo_id);
 		assertEquals("ruofeng", teams.get(0).member.get(1).qq_weibo_id);
 		assertEquals("", teams.get(0).member.get(1).sina_weibo_id);
 		assertTrue(teams.get(1).member.get(1).teamEnd);

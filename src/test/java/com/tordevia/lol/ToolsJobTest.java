@@ -63,6 +63,10 @@ public class ToolsJobTest extends StubTest {
 			assertEquals(tool[0], "com.tordevia.lol.ui." + tool[1], shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		}
 
+		// a team row's 微博 opens that team's QQ weibo page
+		((ViewGroup) tab.findViewById(R.id.players)).getChildAt(1).findViewById(R.id.weibo).performClick();
+		assertEquals("http://ti.3g.qq.com/touch/iphone/index.jsp?allow=true#guest_home/u=teamomg", shadowOf(home).getNextStartedActivity().getStringExtra("url"));
+
 		// the fixed link and the two my_apps rows; the m3u8 one plays, the page opens on the web
 		final ViewGroup more = (ViewGroup) tab.findViewById(R.id.more_apps);
 		final ViewGroup bbs = (ViewGroup) tab.findViewById(R.id.bbs);
